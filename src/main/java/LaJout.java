@@ -754,6 +754,11 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
              */
             boolean lastCursor=false;
 
+            // Swing's repaint ends here; the plan is drawn by update
+            public void paint(Graphics graphics) {
+                update(graphics);
+            }
+
             // draws the whole plan into the off-screen buffer, then copies it on screen
             public void update(Graphics graphics)
             {
@@ -4368,9 +4373,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             // Only the main layer gets the langStrings[46] marker in its title, and never in global
             // mode.
             if(myIndex == mainLayer && !isGlobal)
-                setTitle((new StringBuilder(String.valueOf(s))).append(" ").append(langStrings[46]).append(suffix).toString());
+                setTitle((new StringBuilder(String.valueOf(pianoName))).append(" ").append(langStrings[46]).append(suffix).toString());
             else
-                setTitle((new StringBuilder(String.valueOf(s))).append(suffix).toString());
+                setTitle((new StringBuilder(String.valueOf(pianoName))).append(suffix).toString());
             // Runtime mode builds none of the editing dialogs or menus, so those fields stay null and
             // must not be used when justRT is true.
             if(!justRT)
@@ -4951,6 +4956,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
 
                 mb.add(winJMenu);
             }
+            setJMenuBar(mb);
 
             // General confirmation dialog; its answers come back as CONF-YES and CONF-NO.
             confirmJDialog = new JDialog(this, langStrings[98], true);
@@ -5077,6 +5083,20 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     }
                 });
             }
+
+        /**
+         * Commands of this layer's menus and dialogs, and the run-time presses of its DrawArea.
+         */
+        public void actionPerformed(ActionEvent ae) {
+            String cmd = ae.getActionCommand();
+            if (cmd.equals("loadall")) {
+                // Layer 0 stands in pianos from the start; with no saved layout it is built empty.
+                if (!justRT && pianos_ncb[0] != null) pianiGroup.remove(pianos_ncb[0]);
+                pianos_number = 0;
+                pianos.setElementAt(null, 0);
+                addPiano(0, "", Color.white, null, "", screenX, screenY);
+            }
+        }
 
         public void itemStateChanged(ItemEvent e) {
             if (e.getSource() == grid) {
@@ -8008,6 +8028,28 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             warnWaitAlm.getContentPane().setLayout(gr_lo_1_1);
             warnWaitAlm.getContentPane().add(new JLabel(langStrings[195], SwingConstants.CENTER));
         }
+
+    /**
+     * Builds a layer window in slot idx of pianos and lists it in the layer checkboxes and in the
+     * Windows menu of every other layer.
+     */
+    public Piano addPiano(int idx, String name, Color color, Image image, String imageName, int w, int h) {
+        Piano p = new Piano();
+        while (pianos.size() <= idx) pianos.addElement(null);
+        pianos.setElementAt(p, idx);
+        p.init(name, color, 0, 0, w, h, image, imageName, true, idx);
+        pianos_number++;
+        if (!justRT) {
+            pianos_ncb[idx] = new JCheckBox(p.pianoName, false);
+            pianos_ncb[idx].setActionCommand(p.pianoName);
+            pianos_ncb[idx].setBackground(blu_scuro);
+            pianiGroup.add(pianos_ncb[idx]);
+            pianiList.add(pianos_ncb[idx]);
+        }
+        for (int i = 0; i < pianos.size(); i++)
+            if (i != idx && pianos.elementAt(i) != null) ((Piano)pianos.elementAt(i)).addWinJMenu(p.pianoName, idx);
+        return p;
+    }
 
     // DispRect
     // legge lo stato dell'fsm dal server e aggiorna i titoli dei pannelli
