@@ -5096,6 +5096,158 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 pianos.setElementAt(null, 0);
                 addPiano(0, "", Color.white, null, "", screenX, screenY);
             }
+            else if (cmd.equals("sendimage")) {
+                sendok = 0;
+                uploadWin.setVisible(true);
+                // ..send sets sendok=1; the files go on a thread so that imgwaitWindow can show
+                if (sendok == 1 && sendingBool == 0) {
+                    sendingBool = 1;
+                    new Thread() {
+                        public void run() {
+                            sendImages();
+                        }
+                    }.start();
+                }
+            }
+            else if (cmd.equals("deleteimg") || cmd.equals("dnloadimg")) {
+                if (cmd.equals("deleteimg")) deleting_image = 1;
+                else dnload_image = 1;
+                imgloader.setVisible(true);
+            }
+            else if (cmd.equals("ok_limg") && (deleting_image == 1 || dnload_image == 1)) okImage();
+            else if (cmd.equals("nsp_ok")) nospaceWin.setVisible(false);
+        }
+
+        /**
+         * Sends the files queued in uploadWin's toList one by one. A name already on the server is
+         * sent only if doppioWin confirms; imgwaitWindow's Cancel (sendok=0) stops the rest.
+         */
+        public void sendImages() {
+            String r, esito = langStrings[161];
+            countimages = 0;
+            for (int i = 0; i < toList.getItemCount() && sendok == 1; i++) {
+                File f = new File(toList.getItem(i));
+                String nome = f.getName();
+                boolean doppio = java.util.Arrays.asList(flistMain.getItems()).contains(nome);
+                // hidden while asking, or windowDeactivated would raise it over the question
+                imgwaitWindow.setVisible(false);
+                if (f.length() > maxFileSize) {
+                    uplMessage(langStrings[164] + " " + nome);
+                    continue;
+                }
+                if (doppio) {
+                    doppioTitle.setText(langStrings[156] + " " + nome + " " + langStrings[157]);
+                    doppioWin.setVisible(true);
+                    if (sendok == 0) {
+                        sendok = 1;
+                        continue;
+                    }
+                }
+                imgwaitStatus.setText(langStrings[159] + " " + nome);
+                imgwaitWindow.setVisible(true);
+                countimages++;
+                r = imgPost(nome, f);
+                if (!"OK".equals(r)) {
+                    esito = ("NOSPACE".equals(r) ? langStrings[167] : "TOOLONG".equals(r) ? langStrings[166] : "DISKFULL".equals(r) ? langStrings[168] : langStrings[163]) + ": " + nome;
+                    break;
+                }
+                if (!doppio) flistMain.add(nome);
+                for (int j = 0; j < pianos.size(); j++)
+                    if (pianos.elementAt(j) != null) ((Piano) pianos.elementAt(j)).addImageIL(nome);
+            }
+            imgwaitWindow.setVisible(false);
+            if (sendok == 0) esito = langStrings[162];
+            if (countimages > 0) uplMessage(esito);
+            sendingBool = 0;
+        }
+
+        /**
+         * Uploads file f as nome, or deletes nome when f is null: on the server, or in the images
+         * folder in local mode. Returns the server's word (OK, NOSPACE, TOOLONG, DISKFULL, ERROR).
+         */
+        public String imgPost(String nome, File f) {
+            String r = "ERROR";
+            try {
+                if (iAmLocal) {
+                    File lf = new File(localfileDir + "images" + dir_separator + nome);
+                    if (f == null) lf.delete();
+                    else java.nio.file.Files.copy(f.toPath(), lf.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    return "OK";
+                }
+                String cgiUrl = "";
+                if (xweb_model == 3000) cgiUrl = "http://" + getCodeBase().getHost() + strPort + myPathPrefix + "/cgi-bin/" + (f == null ? "lo_images_del.cgi" : "lo_images_up.cgi");
+                else if (xweb_model == 500) cgiUrl = "http://" + getCodeBase().getHost() + strPort + myPathPrefix + "/cgi-bin/lo_utils.cgi";
+                URLConnection urlc = new URL(cgiUrl).openConnection();
+                urlc.setDoOutput(true);
+                PrintWriter pap = new PrintWriter(urlc.getOutputStream());
+                if (xweb_model == 500) pap.println(f == null ? "ACTION=5" : "ACTION=4");
+                pap.println("NAME=" + nome);
+                if (f != null) {
+                    pap.println("SIZE=" + f.length());
+                    pap.println(java.util.Base64.getMimeEncoder().encodeToString(java.nio.file.Files.readAllBytes(f.toPath())));
+                }
+                pap.close();
+                BufferedReader inB = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
+                r = inB.readLine();
+                inB.close();
+            }
+            catch (Exception e) {
+                System.err.println("error sending image");
+            }
+            return r;
+        }
+
+        /**
+         * Shows an upload outcome in the modal nospaceWin, built on first use.
+         */
+        public void uplMessage(String s) {
+            if (nospaceWin == null) {
+                nospaceWin = new JDialog(this, langStrings[158], true);
+                nospaceWin.setBounds(screenX / 2 - 180, screenY / 2 - 50, 360, 100);
+                nospaceWin.getContentPane().setLayout(gr_lo_2_1);
+                nospaceWin.getContentPane().setBackground(blu_chiaro);
+                nospaceWin.getContentPane().add(new JLabel("", JLabel.CENTER));
+                JPanel pera = new JPanel();
+                pera.setBackground(blu_chiaro);
+                JButton tempb = new JButton(langStrings[33]);
+                tempb.setActionCommand("nsp_ok");
+                tempb.addActionListener(this);
+                pera.add(tempb);
+                nospaceWin.getContentPane().add(pera);
+            }
+            ((JLabel) nospaceWin.getContentPane().getComponent(0)).setText(s);
+            nospaceWin.setVisible(true);
+        }
+
+        /**
+         * OK of the image loader in delete or download mode: deletes the picked image on the
+         * server and from every loader list, or writes it where dnlJDialog says.
+         */
+        public void okImage() {
+            String s = flist.getSelectedItem();
+            imgloader.setVisible(false);
+            if (s != null && deleting_image == 1) {
+                if ("OK".equals(imgPost(s, null))) {
+                    flistMain.remove(s);
+                    for (int j = 0; j < pianos.size(); j++)
+                        if (pianos.elementAt(j) != null) ((Piano) pianos.elementAt(j)).flist.remove(s);
+                }
+            }
+            else if (s != null) {
+                dnlJDialog.setSelectedFile(new File(s));
+                if (dnlJDialog.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
+                    try {
+                        java.io.InputStream in = (iAmLocal ? new File(localfileDir + "images" + dir_separator + s).toURI().toURL() : new URL(getCodeBase(), myPathPrefix + "/Datashow/Layout/images/" + s)).openStream();
+                        java.nio.file.Files.copy(in, dnlJDialog.getSelectedFile().toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                        in.close();
+                    }
+                    catch (Exception e) {
+                        System.err.println("error downloading image");
+                    }
+                }
+            }
+            deleting_image = 0;
+            dnload_image = 0;
         }
 
         public void itemStateChanged(ItemEvent e) {
