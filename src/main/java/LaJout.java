@@ -5096,6 +5096,255 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 pianos.setElementAt(null, 0);
                 addPiano(0, "", Color.white, null, "", screenX, screenY);
             }
+            else if (cmd.equals("add_device")) {
+                fromWhich=myIndex;
+                modify_device=0;
+                deviceListWin.setVisible(true);
+            }
+            else if (cmd.equals("place_add_device")) {
+                // An edited box is taken away; the next click places it again with the dialog's values.
+                if (modify_device==1) {
+                    ((Piano)pianos.elementAt(fromWhich)).devices.setElementAt(null, modify_device_which);
+                    ((Piano)pianos.elementAt(fromWhich)).repaint();
+                    has_changed=true;
+                }
+                adding_device=1;
+                doMouseHand=true;
+            }
+            else if (cmd.equals("reset_device")) devData[currDev].resetOrig();
+            else if (cmd.equals("close_add_device")) {
+                devData[currDev].valJDialog.setVisible(false);
+                adding_device=modify_device=0;
+                doMouseNormal=true;
+            }
+            else if (cmd.equals("PlaceCom")) {
+                warnPlaceComCreate(cmdWindow);
+                warnPlaceCom.setVisible(true);
+            }
+            else if (cmd.equals("PC2OK")) {
+                warnPlaceCom.setVisible(false);
+                cmdWindow.setVisible(false);
+                // A global button keeps currDev; the click stores it with cDev -1.
+                if (adding_global==0) currDev=devices.elementAt(dragging_device_which).cDev;
+                drawing_cmd=1;
+                doMouseHand=true;
+            }
+            else if (cmd.equals("PC2EX")) warnPlaceCom.setVisible(false);
+            else if (cmd.equals("ExitBut")) cmdWindow.setVisible(false);
+            else if (cmd.equals("EditCom")) modifyCmd();
+            else if (cmd.equals("MOVEMI")) {
+                // The item follows the pointer (mouseMoved) until the next click drops it.
+                switch (onWhat) {
+                    case 1: dragging=1; break;
+                    case 2: dragging_text=1; break;
+                    case 3: dragging_sense=1; break;
+                    case 4: dragging_rect=1; break;
+                    case 5: dragging_cmd=1; break;
+                    case 6: dragging_srect=1; break;
+                    case 7: dragging_image=1; break;
+                    case 8: dragging_stampa=1; break;
+                    case 9: dragging_aux=1; break;
+                    case 10: dragging_mulcmd=1; break;
+                }
+                firstdragging=true;
+            }
+            else if (cmd.equals("DELETEMI")) {
+                switch (onWhat) {
+                    case 1: devices.setElementAt(null, dragging_device_which); break;
+                    case 2: ctexts.setElementAt(null, dragging_text_which); break;
+                    case 3: senses.setElementAt(null, dragging_sense_which); break;
+                    case 4: disprect.setElementAt(null, drawing_rect_which); break;
+                    case 5: dispcmd.setElementAt(null, drawing_cmd_which); break;
+                    case 6: simplerect.setElementAt(null, drawing_srect_which); break;
+                    case 7: dispimage.setElementAt(null, drawing_image_which); break;
+                    case 8: dispstampa.setElementAt(null, drawing_stampa_which); break;
+                    case 9: dispaux.setElementAt(null, drawing_aux_which); break;
+                    case 10: multibutcmd.setElementAt(null, drawing_mulcmd_which); break;
+                }
+                // A button freed from a multi button shows again.
+                if (onWhat==5 || onWhat==10) doButtonVisibility();
+                onWhat=0;
+                has_changed=true;
+                repaint();
+            }
+            else if (cmd.equals("EDITMI") && (onWhat==1 || onWhat==4 || (onWhat==5 && dispcmd.elementAt(drawing_cmd_which).cDev!=-1))) editItem();
+            else if (cmd.equals("PROP-YES") || cmd.equals("PROP-NO")) {
+                DispImage m=dispimage.elementAt(drawing_image_which);
+                if (changing_moved) {
+                    m.xd=Math.min(image_x, image_x_end);
+                    m.yd=Math.min(image_y, image_y_end);
+                    m.wd=Math.abs(image_x_end-image_x);
+                    m.hd=Math.abs(image_y_end-image_y);
+                    // Yes keeps the image's proportion: the height follows the new width.
+                    if (cmd.equals("PROP-YES")) m.hd=Math.round(m.wd/m.proportion);
+                }
+                drawing_image=0;
+                changing_image=false;
+                propJDialog.dispose();
+                image_x=image_y=image_x_end=image_y_end=0;
+                has_changed=true;
+                repaint();
+            }
+        }
+
+        /**
+         * Edit of a device box, a motion rectangle or a device's command button, from the popup.
+         */
+        public void editItem() {
+            if (onWhat==4) {
+                // close_place writes the combos back into this rectangle.
+                DispRect r=disprect.elementAt(drawing_rect_which);
+                modify_disprect=1;
+                disprect_position=drawing_rect_which;
+                disprect_piano=myIndex;
+                drectColor.setSelectedIndex(encodeColorExt(r.bgColor));
+                drectColor1.setSelectedIndex(encodeColorExt(r.fgColor));
+                drectThick.setSelectedIndex(r.thick-1);
+                placeStatus.setText(langStrings[153]+" "+devData[r.cDev].digioCB_name[r.cBit]);
+                placeWindow.setVisible(true);
+            }
+            else if (onWhat==1) {
+                // The device's dialog, filled from the box; its Place button replaces the box.
+                Dispositivo d=devices.elementAt(dragging_device_which);
+                DispData dd=devData[d.cDev];
+                int k;
+                currDev=d.cDev;
+                fromWhich=myIndex;
+                modify_device=1;
+                modify_device_which=dragging_device_which;
+                if (dd.valJDialog==null) {
+                    dd.createJDialog();
+                    dd.butPlace.addActionListener(this);
+                    dd.butReset.addActionListener(this);
+                    dd.butFinish.addActionListener(this);
+                }
+                dd.resetOrig();
+                dd.devPutname.setSelected(d.labeld!=null);
+                if (d.labeld!=null) dd.nomeDisp.setText(d.labeld);
+                dd.devColor.setSelectedIndex(encodeColor(d.colord));
+                dd.devFGColor.setSelectedIndex(encodeColor(d.fgcolord));
+                dd.fsize1.setSelectedIndex((d.fsize1-10)/2);
+                for (k=0;k<d.labels_nr;k++) {
+                    dd.valCB[(Integer)d.values_pos.elementAt(k)].setSelected(true);
+                    dd.labels[(Integer)d.values_pos.elementAt(k)].setText((String)d.labels.elementAt(k));
+                }
+                if (dd.analNR>0) {
+                    dd.analColor.setSelectedIndex(encodeColor(d.analcolor));
+                    dd.analFGColor.setSelectedIndex(encodeColor(d.analfgcolor));
+                    dd.fsize2.setSelectedIndex((d.fsize2-10)/2);
+                }
+                for (k=0;k<d.inputs_nr;k++) {
+                    dd.inputsCB[(Integer)d.inputs_pos.elementAt(k)].setSelected(true);
+                    dd.inputs[(Integer)d.inputs_pos.elementAt(k)].setText((String)d.inputs.elementAt(k));
+                    dd.inputsBlink[(Integer)d.inputs_pos.elementAt(k)].setSelected(d.inputs_blink[k]);
+                }
+                if (dd.inputNR>0) {
+                    dd.inputColor.setSelectedIndex(encodeColorR(d.inputcolor));
+                    dd.fsize3.setSelectedIndex((d.fsize3-10)/2);
+                }
+                for (k=0;k<d.images_nr;k++) dd.digioCB[(Integer)d.images_pos.elementAt(k)].setSelected(true);
+                if (dd.digiNR>0) dd.stateColor.setSelectedIndex(encodeColorR(d.statecolor));
+                dd.valJDialog.setVisible(true);
+                dd.valJDialog.toFront();
+            }
+            else {
+                // A modal copy of the device click's cmdWindow, filled from the button.
+                DispCmd c=dispcmd.elementAt(drawing_cmd_which);
+                DispData dd=devData[c.cDev];
+                cmdWindow=new JDialog(myself,langStrings[154],true);
+                cmdWindow.setResizable(false);
+                cmdWindow.getContentPane().setBackground(blu_scuro);
+                total_cmd=0;
+                for (int t=0;t<dd.cmds_nr;t++) {
+                    cmdCB[t]=new JCheckBox(allCommands[dd.commands[t]].desc,false);
+                    for (int k=0;k<c.commandNR;k++) if (c.commandList[k]==dd.commands[t]) cmdCB[t].setSelected(true);
+                    cmdCB[t].setBackground(blu_scuro);
+                    cboxes_id[t]=dd.commands[t];
+                    cmdWindow.add(cmdCB[t]);
+                    cmdCB[t].addItemListener(myself);
+                    total_cmd++;
+                }
+                cmdPutnameCB.setSelected(c.has_text);
+                cmdName.setText(c.myname);
+                cmdBgColor.setSelectedIndex(encodeColorExt(c.bgColor));
+                cmdTextColor.setSelectedIndex(encodeColorExt(c.textColor));
+                // No size is chosen: the button keeps its own unless one is picked.
+                cmdDimension2.setSelectedIndex(-1);
+                cmdDimension2.removeItemListener(myself);
+                cmdDimension2.addItemListener(myself);
+                cmdFsize.setSelectedIndex((c.fontSize-8)/2);
+                cmdCode.setSelected(c.usecode);
+                cmdCodeVal.setText(c.code);
+                Panel panou=new Panel();
+                panou.setLayout(fl_lo_left_0_0);
+                cmdPutnameCB.setBackground(blu_scuro);
+                panou.add(cmdPutnameCB);
+                panou.add(cmdName);
+                cmdWindow.add(panou);
+                panou=new Panel();
+                panou.add(new JLabel(langStrings[9]));
+                panou.add(cmdBgColor);
+                panou.add(cmdTextColor);
+                panou.add(cmdFsize);
+                panou.setLayout(gr_lo_1_3);
+                cmdWindow.add(panou);
+                panou=new Panel();
+                Panel panou2=new Panel();
+                panou2.setLayout(fl_lo_left);
+                panou2.add(new JLabel(langStrings[19]));
+                panou2.add(cmdDimension2);
+                panou.add(panou2);
+                panou2=new Panel();
+                panou2.setLayout(fl_lo_left);
+                panou2.add(cmdCode);
+                panou2.add(cmdCodeVal);
+                panou.setLayout(gr_lo_1_2);
+                panou.add(panou2);
+                cmdWindow.add(panou);
+                panou=new Panel();
+                JButton p=new JButton(langStrings[155]);
+                p.setActionCommand("EditCom");
+                p.addActionListener(myself);
+                panou.add(p);
+                p=new JButton(langStrings[20]);
+                p.setActionCommand("ExitBut");
+                p.addActionListener(myself);
+                panou.add(p);
+                panou.setLayout(gr_lo_1_2);
+                cmdWindow.add(panou);
+                cmdWindow.setLayout(gr_lo_0_1);
+                cmdWindow.setBounds(screenX/2-155,screenY/2-32*(total_cmd+3)/2,310,32*(total_cmd+3));
+                cmdWindow.setVisible(true);
+            }
+        }
+
+        /**
+         * Writes the modal cmdWindow of editItem back into the button being edited.
+         */
+        public void modifyCmd() {
+            DispCmd c=dispcmd.elementAt(drawing_cmd_which);
+            int sel[]=new int[250];
+            int n=0;
+            for (int i=0;i<total_cmd;i++)
+                if (cmdCB[i].isSelected()) sel[n++]=cboxes_id[i];
+            c.commandList=sel;
+            c.commandNR=n;
+            c.cCmd=(n==1) ? sel[0] : -1;
+            c.bgColor=decodeColorExt(cmdBgColor.getSelectedIndex());
+            c.textColor=decodeColorExt(cmdTextColor.getSelectedIndex());
+            c.has_text=cmdPutnameCB.isSelected();
+            c.myname=cmdName.getText();
+            c.fontSize=8+cmdFsize.getSelectedIndex()*2;
+            c.code=cmdCodeVal.getText();
+            c.usecode=cmdCode.isSelected();
+            if (cmdDimension2.getSelectedIndex()>=0) {
+                c.wd=button_dims_x[currentres][cmdDimension2.getSelectedIndex()];
+                c.hd=button_dims_y[currentres][cmdDimension2.getSelectedIndex()];
+            }
+            cmdWindow.setVisible(false);
+            doFontMetrics=true;
+            has_changed=true;
+            repaint();
         }
 
         public void itemStateChanged(ItemEvent e) {
