@@ -5337,7 +5337,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             }
             deleting_image = 0;
             dnload_image = 0;
-
+        }
 
         /**
          * Edit of a device box, a motion rectangle or a device's command button, from the popup.
