@@ -5096,6 +5096,101 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 pianos.setElementAt(null, 0);
                 addPiano(0, "", Color.white, null, "", screenX, screenY);
             }
+            else if (cmd.equals("newp")) { New_nome.setText(""); choosenImg = -1; newJDialog.setVisible(true); }
+            else if (cmd.equals("new_yes")) newLayer();
+            else if (cmd.equals("new_no")) newJDialog.setVisible(false);
+            else if (cmd.equals("lname") || cmd.equals("lcolor")) layerDialog(cmd);
+            else if (cmd.equals("lname_ok")) renameLayer(newLayerText.getText());
+            else if (cmd.equals("lcolor_ok")) { newLayerName.setVisible(false); myBgcolor = decodeColor(New_colore2.getSelectedIndex()); repaint(); has_changed = true; }
+            else if (cmd.equals("lname_no")) newLayerName.setVisible(false);
+            else if (cmd.equals("lrimage")) { mybgimage = null; mybgimageName = ""; repaint(); has_changed = true; }
+            else if (cmd.equals("lsetmain")) { mainLayer = myIndex; retitle(); has_changed = true; }
+            else if (cmd.equals("ldelete")) confirmJDialog1.setVisible(true);
+            else if (cmd.equals("ldeletecanc")) confirmJDialog1.setVisible(false);
+            else if (cmd.equals("ldeleteok")) deleteLayer();
+            else if (cmd.startsWith("JW")) { Piano p = (Piano)pianos.elementAt(Integer.parseInt(cmd.substring(2))); p.setVisible(true); p.toFront(); }
+            else if (cmd.equals("loadimg")) { inserting_small_image = false; deleting_image = 0; dnload_image = 0; imgloader.setVisible(true); }
+            else if (cmd.equals("canc_limg")) { imgloader.setVisible(false); inserting_small_image = false; deleting_image = 0; dnload_image = 0; }
+            else if (cmd.equals("ok_limg")) {
+                // Background image: of this layer, or kept in choosenImg for the layer newJDialog creates
+                choosenImg = flist.getSelectedIndex();
+                imgloader.setVisible(false);
+                if (choosenImg >= 0 && !newJDialog.isVisible()) { mybgimageName = flist.getItem(choosenImg); mybgimage = new DispImage(0, 0, 0, 0, mybgimageName).myImage; repaint(); has_changed = true; }
+            }
+        }
+
+        /**
+         * new_yes: builds the layer in the first free slot of pianos (else at the end), with the
+         * image chosen through loadimg, if any.
+         */
+        public void newLayer() {
+            newJDialog.setVisible(false);
+            int k = pianos.indexOf(null);
+            String s = choosenImg >= 0 ? flist.getItem(choosenImg) : "";
+            addPiano(k < 0 ? pianos.size() : k, New_nome.getText(), decodeColor(New_colore.getSelectedIndex()), s.equals("") ? null : new DispImage(0, 0, 0, 0, s).myImage, s, screenX, screenY);
+            has_changed = true;
+        }
+
+        /**
+         * The rename (lname) and colour (lcolor) dialog: newLayerText or New_colore2, OK sends
+         * lname_ok or lcolor_ok.
+         */
+        public void layerDialog(String cmd) {
+            boolean ren = cmd.equals("lname");
+            newLayerName = new JDialog(this, langStrings[ren ? 152 : 151], true);
+            newLayerName.setBounds(screenX / 2 - 125, screenY / 2 - 60, 250, 120);
+            newLayerName.getContentPane().setBackground(blu_chiaro);
+            newLayerName.getContentPane().setLayout(gr_lo_2_1);
+            if (ren)
+                newLayerName.getContentPane().add(newLayerText = new JTextField(pianoName));
+            else {
+                if (New_colore2.getItemCount() == 0)
+                    for (int i = 1; i < 8; i++) New_colore2.addItem(langStrings[i]);
+                newLayerName.getContentPane().add(New_colore2);
+            }
+            JPanel jp = new JPanel();
+            jp.setBackground(blu_chiaro);
+            JButton b = new JButton(langStrings[33]);
+            b.setActionCommand(cmd + "_ok");
+            b.addActionListener(this);
+            jp.add(b);
+            b = new JButton(langStrings[36]);
+            b.setActionCommand("lname_no");
+            b.addActionListener(this);
+            jp.add(b);
+            newLayerName.getContentPane().add(jp);
+            newLayerName.setVisible(true);
+        }
+
+        /**
+         * lname_ok: the new name (empty gives init's default) goes to the title, every Windows menu
+         * and the layer's checkbox, whose action command areas look layers up by.
+         */
+        public void renameLayer(String s) {
+            newLayerName.setVisible(false);
+            pianoName = s.equals("") ? langStrings[45] + " " + myIndex : s;
+            for (int i = 0; i < pianos.size(); i++)
+                if (pianos.elementAt(i) != null) ((Piano)pianos.elementAt(i)).changeWinJMenu(pianoName, myIndex);
+            pianos_ncb[myIndex].setText(pianoName);
+            pianos_ncb[myIndex].setActionCommand(pianoName);
+            retitle();
+            has_changed = true;
+        }
+
+        /**
+         * ldeleteok: nulls this layer's slot, so the other indexes stay valid, and drops it from
+         * every Windows menu (with the areas leading to it) and from the layer checkboxes.
+         */
+        public void deleteLayer() {
+            confirmJDialog1.setVisible(false);
+            pianos.setElementAt(null, myIndex);
+            for (int i = 0; i < pianos.size(); i++)
+                if (pianos.elementAt(i) != null) ((Piano)pianos.elementAt(i)).removeWinJMenu(myIndex);
+            pianiGroup.remove(pianos_ncb[myIndex]);
+            pianiList.remove(pianos_ncb[myIndex]);
+            pianos_ncb[myIndex] = null;
+            dispose();
+            has_changed = true;
         }
 
         public void itemStateChanged(ItemEvent e) {
@@ -5421,6 +5516,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             // removeWinJMenu can still find this button.
             this.bwinMain.setActionCommand("JW" + origIdx);
             this.bwinMain.addActionListener(this);
+            this.bwinMain.setPreferredSize(new Dimension(196, 20));
+            this.bwinMain.setMinimumSize(new Dimension(196, 20));
+            this.bwinMain.setMaximumSize(new Dimension(196, 20));
             if (idx > winJMenuList.getComponentCount()) {
                 idx = winJMenuList.getComponentCount();
             }
@@ -8049,6 +8147,14 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         for (int i = 0; i < pianos.size(); i++)
             if (i != idx && pianos.elementAt(i) != null) ((Piano)pianos.elementAt(i)).addWinJMenu(p.pianoName, idx);
         return p;
+    }
+
+    /**
+     * Titles every layer as checkFsm does: the name, the main mark, the FSM mark.
+     */
+    public void retitle() {
+        for (int i = 0; i < pianos.size(); i++)
+            if (pianos.elementAt(i) != null) ((Piano)pianos.elementAt(i)).setTitle(((Piano)pianos.elementAt(i)).pianoName + (i == mainLayer ? " " + langStrings[46] : "") + (fsmIsOn ? " " + langStrings[226] : ""));
     }
 
     // DispRect
