@@ -4071,8 +4071,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         }
 
         /**
-         * The dialog is built only on the first call, so li_multi takes effect only then; later
-         * calls keep the first "mc-ok"/"c-ok" command and isCodeMulti value.
+         * The dialog is built only on the first call, so li_multi picks its "mc-ok"/"c-ok" command
+         * only then; isCodeMulti follows every call, so the OK handler knows which press asked.
          */
         public void codeJDialogCreate(boolean li_multi) {
 
@@ -4126,6 +4126,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 codeValue.setEchoChar('*');
                 codeValue.addActionListener(this);
             }
+            isCodeMulti = li_multi;
 
         }
 
@@ -5095,7 +5096,124 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 pianos_number = 0;
                 pianos.setElementAt(null, 0);
                 addPiano(0, "", Color.white, null, "", screenX, screenY);
+                if (justRT) setRuntime(true);
             }
+            else if (cmd.equals("startRT")) setRuntime(true);
+            else if (cmd.equals("stopRT")) setRuntime(false);
+            else if (cmd.equals("closeal")) { alarmsJDialog.setVisible(false); alarmsJDialog = null; }
+            else if (cmd.equals("ExitBut")) cmdWindow.setVisible(false);
+            else if (ae.getSource() == codeValue || cmd.equals("c-ok") || cmd.equals("mc-ok") || cmd.equals("c-ok2") || cmd.equals("c-exit")) rtPress(ae);
+        }
+
+        /**
+         * Answers a run-time press: the code dialog, command, multi, print and aux buttons, and the
+         * quick window's Send. The code dialog keeps the OK command of its first use, so the pressed
+         * item is told by the cmd_pressed_* flags and isCodeMulti, not by the command.
+         */
+        public void rtPress(ActionEvent ae) {
+            String cmd = ae.getActionCommand();
+            if (cmd.equals("c-ok2") && cmd_pressed_is_stampa == 0 && cmd_pressed_is_aux == 0) {
+                quickSend();
+                return;
+            }
+            if (codeJDialog != null) codeJDialog.setVisible(false);
+            int k = cmd_pressed_is_aux == 1 ? 3 : cmd_pressed_is_stampa == 1 ? 2 : (ae.getSource() == myself ? cmd.equals("mc-ok") : isCodeMulti) ? 1 : 0;
+            cmd_pressed_is_aux = cmd_pressed_is_stampa = 0;
+            String typed = new String(codeValue.getPassword());
+            boolean go = !cmd.equals("c-exit");
+            // undo the pressed look, then send if the code is right or not asked
+            if (k == 0) {
+                DispCmd b = dispcmd.elementAt(drawing_cmd_which);
+                b.xd--; b.yd--; b.wd += 2; b.hd += 2;
+                if (go && (!b.usecode || typed.equals(b.code))) {
+                    Vector l = new Vector(), n = new Vector();
+                    cmdLines(b, l, n);
+                    sendCommands(l, n, myself);
+                }
+            }
+            else if (k == 1) {
+                MultiButton b = multibutcmd.elementAt(drawing_mulcmd_which);
+                b.xd--; b.yd--; b.wd += 2; b.hd += 2;
+                if (go && (!b.usecode || typed.equals(b.code))) {
+                    Vector l = new Vector(), n = new Vector();
+                    boolean unk = false;
+                    for (int i = 0; i < b.idNR; i++) {
+                        boolean f = false;
+                        for (int j = 0; j < dispcmd_nr; j++)
+                            if (dispcmd.elementAt(j) != null && dispcmd.elementAt(j).buttonID == b.ids[i]) {
+                                cmdLines(dispcmd.elementAt(j), l, n);
+                                f = true;
+                            }
+                        unk |= !f;
+                    }
+                    if (unk) rtResult(langStrings[138], langStrings[214]);
+                    else sendCommands(l, n, myself);
+                }
+            }
+            else if (k == 2) {
+                DispStampa b = dispstampa.elementAt(drawing_stampa_which);
+                b.xd--; b.yd--; b.wd += 2; b.hd += 2;
+                if (go && (!b.usecode || typed.equals(b.code))) {
+                    Vector l = new Vector();
+                    if (xweb_model == 500) l.addElement("ACTION=2");
+                    l.addElement(stampaList_comandi.getItemAt(b.printIdx));
+                    rtResult(langStrings[203], langStrings[post(xweb_model == 500 ? "sched_utils.cgi" : "sched_print.cgi", l).contains("OK") ? 204 : 205]);
+                }
+            }
+            else {
+                DispAux b = dispaux.elementAt(drawing_aux_which);
+                b.xd--; b.yd--; b.wd += 2; b.hd += 2;
+                if (go && (!b.usecode || typed.equals(b.code))) {
+                    Vector l = new Vector();
+                    l.addElement("AUX=" + (b.resetAux1 ? 1 : 0) + "|" + (b.resetAux2 ? 1 : 0));
+                    rtResult(langStrings[212], langStrings[post("aux_send.cgi", l).contains("OK") ? 213 : 141]);
+                }
+            }
+            repaint();
+        }
+
+        /**
+         * Sends the command or set-point chosen in the run-time quick window of device
+         * dragging_device_which; a set-point value that is not a number is refused.
+         */
+        public void quickSend() {
+            int dv = devices.elementAt(dragging_device_which).cDev;
+            DispData d = devData[dv];
+            Vector l = new Vector(), n = new Vector();
+            for (int t = 0; t < total_cmd; t++)
+                if (cmdCB[t].isSelected()) cmdLine(dv, cboxes_id[t], 0, l, n);
+            for (int t = 0; t < total_sp_cmd; t++)
+                if (spCB[t].isSelected()) {
+                    String v = spCBvals[t].getText().trim();
+                    try { Double.parseDouble(v); }
+                    catch (Exception e) { rtResult(langStrings[21], langStrings[196]); return; }
+                    l.addElement("SP=" + (xweb_model == 500 ? d.uid + "|" + d.sp_indexes[t] : d.realuid + "|" + d.sp_indexes[t] + "|" + d.sp_rx[t] + "|" + d.sp_dv[t]) + "|" + v);
+                    n.addElement(d.nomeDisp_orig + " - " + d.sp_labels[t]);
+                }
+            if (l.size() == 0) return;
+            cmdWindow.setVisible(false);
+            sendCommands(l, n, myself);
+        }
+
+        /**
+         * Adds a button's command lines: its commands (cCmd, or commandList when -1) to its devices
+         * (cDev, or globalUids when -1).
+         */
+        public void cmdLines(DispCmd b, Vector l, Vector n) {
+            for (int i = 0; i < (b.cDev == -1 ? b.globalNR : 1); i++)
+                for (int j = 0; j < (b.cCmd == -1 ? b.commandNR : 1); j++)
+                    cmdLine(b.cDev == -1 ? b.globalUids[i] : b.cDev, b.cCmd == -1 ? b.commandList[j] : b.cCmd, b.show_lcd, l, n);
+        }
+
+        /**
+         * One cmd_send.cgi line for command c of device d (model 500: address, id_500 and show_lcd),
+         * and its "device - command" name for the error list.
+         */
+        public void cmdLine(int d, int c, int lcd, Vector l, Vector n) {
+            Comando k = allCommands[c];
+            l.addElement(xweb_model == 500 ? "CMD=" + devData[d].uid + "|" + k.cmd + "|" + k.id_500 + "|" + lcd
+                    : "CMD=" + devData[d].realuid + "|" + k.cmd + "|" + k.rx + "|" + k.dv);
+            n.addElement(devData[d].nomeDisp_orig + " - " + k.desc);
         }
 
         public void itemStateChanged(ItemEvent e) {
@@ -8049,6 +8167,112 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         for (int i = 0; i < pianos.size(); i++)
             if (i != idx && pianos.elementAt(i) != null) ((Piano)pianos.elementAt(i)).addWinJMenu(p.pianoName, idx);
         return p;
+    }
+
+    /**
+     * Turns run time on or off on every layer. On, a thread polls the device values every
+     * maxLoopsRepaint rounds of sleepTimeout ms, marks the areas whose layer holds a device in
+     * alarm, and toggles the input blink; layers with blinking inputs repaint every round.
+     */
+    public void setRuntime(boolean on) {
+        runRT = on;
+        for (int i = 0; i < pianos.size(); i++)
+            if (pianos.elementAt(i) != null) {
+                ((Piano)pianos.elementAt(i)).setRT(on);
+                ((Piano)pianos.elementAt(i)).repaint();
+            }
+        if (on) new Thread() {
+            public void run() {
+                for (int loop = 0; runRT && appletRunning; loop = (loop + 1) % maxLoopsRepaint) {
+                    if (loop == 0) updateData();
+                    globalInputsBlink = !globalInputsBlink;
+                    for (int i = 0; i < pianos.size(); i++) {
+                        Piano p = (Piano)pianos.elementAt(i);
+                        if (p == null) continue;
+                        if (loop == 0) for (int t = 0; t < p.senses_nr; t++) {
+                            try {
+                                SensibleArea s = p.senses.elementAt(t);
+                                Piano q = (Piano)pianos.elementAt(s.pIdx);
+                                s.inAlarm = false;
+                                for (int k = 0; k < q.device_nr; k++)
+                                    if (q.devices.elementAt(k) != null && devData[q.devices.elementAt(k).cDev].inAlarm) s.inAlarm = true;
+                            } catch (Exception e) {}
+                        }
+                        if (loop == 0 || p.needsFastRefresh) p.repaint();
+                    }
+                    try { sleep(sleepTimeout); } catch (Exception e) {}
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * POSTs the lines to cgi-bin/<cgi> and returns the reply lines (none on failure).
+     */
+    public Vector post(String cgi, Vector lines) {
+        Vector r = new Vector();
+        try {
+            URLConnection conn = new URL("http://" + getCodeBase().getHost() + strPort + myPathPrefix + "/cgi-bin/" + cgi).openConnection();
+            conn.setDoOutput(true);
+            PrintWriter out = new PrintWriter(conn.getOutputStream());
+            for (int i = 0; i < lines.size(); i++) out.println(lines.elementAt(i));
+            out.close();
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            String s;
+            while ((s = in.readLine()) != null) r.addElement(s);
+            in.close();
+            ((HttpURLConnection)conn).disconnect();
+        }
+        catch (Exception e) { System.err.println("In " + cgi + ": " + e); }
+        return r;
+    }
+
+    /**
+     * Shows text in the send window under the given title.
+     */
+    public void rtResult(String title, String text) {
+        if (cmdWindowSend == null) {
+            cmdWindowSend = new JDialog(mF, "", false);
+            cmdWindowSend.getContentPane().setBackground(blu_scuro);
+            cmdWindowSend.setBounds(screenX / 2 - 125, screenY / 2 - 40, 250, 80);
+            cmdWindowSend.getContentPane().setLayout(gr_lo_1_1);
+            cmdWindowJLabel = new JLabel("", SwingConstants.CENTER);
+            cmdWindowSend.getContentPane().add(cmdWindowJLabel);
+        }
+        cmdWindowSend.setTitle(title);
+        cmdWindowJLabel.setText(text);
+        cmdWindowSend.setVisible(true);
+    }
+
+    /**
+     * Sends command lines to cmd_send.cgi (one reply line each). All OK shows CMDWSUCC; otherwise
+     * errorCommands lists each failed "device - command" with its CMD_* text.
+     */
+    public void sendCommands(Vector l, Vector n, Piano p) {
+        rtResult(langStrings[138], langStrings[138]);
+        Vector r = post("cmd_send.cgi", l);
+        JPanel e = new JPanel(new GridLayout(0, 2));
+        e.setBackground(blu_chiaro);
+        for (int i = 0; i < l.size(); i++) {
+            String a = i < r.size() ? (String)r.elementAt(i) : "";
+            if (a.equals("OK")) continue;
+            e.add(new JLabel((String)n.elementAt(i)));
+            e.add(new JLabel(langStrings[a.equals("UNK") ? 140 : a.equals("UNR") ? 142 : a.equals("NACK") ? 143 : 141]));
+        }
+        if (e.getComponentCount() == 0) {
+            cmdWindowJLabel.setText(langStrings[146]);
+            return;
+        }
+        cmdWindowSend.setVisible(false);
+        if (errorCommands != null) errorCommands.setVisible(false);
+        errorCommands = new JDialog(mF, langStrings[139], false);
+        errorCommands.addWindowListener(p);
+        errorCommands.getContentPane().setBackground(blu_chiaro);
+        errorCommands.getContentPane().add(new JLabel(langStrings[141], SwingConstants.CENTER), BorderLayout.NORTH);
+        errorCommands.getContentPane().add(e);
+        errorCommands.pack();
+        errorCommands.setLocation(screenX / 2 - errorCommands.getWidth() / 2, screenY / 2 - errorCommands.getHeight() / 2);
+        errorCommands.setVisible(true);
     }
 
     // DispRect
