@@ -5090,12 +5090,422 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         public void actionPerformed(ActionEvent ae) {
             String cmd = ae.getActionCommand();
             if (cmd.equals("loadall")) {
-                // Layer 0 stands in pianos from the start; with no saved layout it is built empty.
-                if (!justRT && pianos_ncb[0] != null) pianiGroup.remove(pianos_ncb[0]);
-                pianos_number = 0;
-                pianos.setElementAt(null, 0);
+                // Runs apart, so that the wait window is painted while the layers are rebuilt.
+                new Thread() {
+                    public void run() {
+                        waitWindow.setVisible(true);
+                        layoutBuild(layoutIO(null));
+                        waitWindow.setVisible(false);
+                    }
+                }.start();
+            }
+            else if (cmd.equals("SAVE-YES")) layoutIO(layoutLines());
+            else if (cmd.equals("saveall")) {
+                confirmJDialogSave.setVisible(false);
+                layoutIO(layoutLines());
+                LaJout.this.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "EXIT-YES"));
+            }
+            else if (cmd.equals("SAVE-NO")) {
+                confirmJDialogSave.setVisible(false);
+                exitJDialog.setVisible(true);
+            }
+            else if (cmd.equals("exitall")) {
+                if (has_changed) confirmJDialogSave.setVisible(true);
+                else exitJDialog.setVisible(true);
+            }
+            else if (cmd.equals("newlayout")) {
+                if (newLayout == null) {
+                    newLayout = new JDialog(this, langStrings[147], true);
+                    newLayout.setBounds(screenX / 2 - 140, screenY / 2 - 60, 280, 120);
+                    newLayout.setResizable(false);
+                    newLayout.getContentPane().setLayout(gr_lo_2_1);
+                    newLayout.getContentPane().setBackground(blu_chiaro);
+                    newLayout.getContentPane().add(new JLabel(langStrings[148], SwingConstants.CENTER));
+                    JPanel newloPanel = new JPanel();
+                    newloPanel.setBackground(blu_chiaro);
+                    JButton newloYes = new JButton(langStrings[29]);
+                    newloYes.setActionCommand("NEWLO-YES");
+                    newloYes.addActionListener(this);
+                    newloPanel.add(newloYes);
+                    JButton newloNo = new JButton(langStrings[30]);
+                    newloNo.setActionCommand("NEWLO-NO");
+                    newloNo.addActionListener(this);
+                    newloPanel.add(newloNo);
+                    newLayout.getContentPane().add(newloPanel);
+                }
+                newLayout.setVisible(true);
+            }
+            else if (cmd.equals("NEWLO-YES")) {
+                newLayout.setVisible(false);
+                layoutBuild(new Vector());
+                has_changed = true;
+            }
+            else if (cmd.equals("NEWLO-NO")) newLayout.setVisible(false);
+            else if (cmd.equals("setok")) setJDialog.setVisible(false);
+        }
+
+        /**
+         * Writes the layout lines (out) or, with out null, reads and returns them: on the server
+         * under myContext, or in local mode in a file under localfileDir.
+         */
+        public Vector layoutIO(Vector out) {
+            Vector v = new Vector();
+            String f = localfileDir + "savedata" + dir_separator + "layout-" + myContext + ".txt";
+            try {
+                URLConnection urlc = null;
+                PrintWriter pap = null;
+                if (!iAmLocal) {
+                    urlc = new URL("http://" + getCodeBase().getHost() + strPort + myPathPrefix + "/cgi-bin/"
+                            + (xweb_model == 500 ? "lo_utils.cgi" : out == null ? "lo_load.cgi" : "lo_save.cgi")).openConnection();
+                    urlc.setDoOutput(true);
+                    pap = new PrintWriter(new java.io.OutputStreamWriter(urlc.getOutputStream(), "UTF-8"));
+                    if (xweb_model == 500) pap.println(out == null ? "ACTION=1" : "ACTION=2");
+                    pap.println("CONTEXT=" + myContext);
+                }
+                else if (out != null) pap = new PrintWriter(new java.io.OutputStreamWriter(new java.io.FileOutputStream(f), "UTF-8"));
+                for (int i = 0; out != null && i < out.size(); i++) pap.println(out.elementAt(i));
+                if (pap != null) pap.close();
+                // The server's reply, or the local file when loading
+                if (urlc != null || out == null) {
+                    BufferedReader inL = new BufferedReader(new InputStreamReader(urlc != null ? urlc.getInputStream() : new FileInputStream(f), "UTF-8"));
+                    String l;
+                    while ((l = inL.readLine()) != null) v.addElement(l);
+                    inL.close();
+                }
+                if (out != null) has_changed = false;
+            }
+            catch (Exception e) {System.err.println("layout: " + e);}
+            return v;
+        }
+
+        /* joins the first n entries of the array a with the separator c */
+        private String lj(String c, Object a, int n) {
+            String s = "";
+            for (int i = 0; i < n; i++) s += (i > 0 ? c : "") + java.lang.reflect.Array.get(a, i);
+            return s;
+        }
+
+        /* one layout line: the fields joined with "|" */
+        private String ll(Object... f) {
+            return lj("|", f, f.length);
+        }
+
+        /* the parameters a layout depends on: analog, input and output labels, bits and commands */
+        private String devPrint(DispData d) {
+            return mySHF(d.labels_orig) + "," + mySHF(d.inputs_orig) + "," + mySHF(d.digioCB_name) + ","
+                    + myIHF(d.inputsBit) + "," + myIHF(d.digioBit) + "," + myIHF(d.commands);
+        }
+
+        /* a command button's constructor arguments, marking the devices (ud) and commands (uc) it uses */
+        private String cmdLine(DispCmd c, boolean[] ud, boolean[] uc) {
+            if (c.cDev >= 0) ud[c.cDev] = true;
+            if (c.cCmd >= 0) uc[c.cCmd] = true;
+            for (int i = 0; i < c.globalNR; i++) ud[c.globalUids[i]] = true;
+            for (int i = 0; i < c.commandNR; i++) uc[c.commandList[i]] = true;
+            return ll(c.xd, c.yd, c.wd, c.hd, c.cDev, c.cCmd, encodeColorExt(c.bgColor), c.has_text, encodeColorExt(c.textColor),
+                    c.globalNR, lj(",", c.globalUids, c.globalNR), c.myname, c.fontSize, c.code, c.usecode,
+                    c.commandNR, lj(",", c.commandList, c.commandNR), c.show_lcd, c.isVisible, c.buttonID);
+        }
+
+        /**
+         * The whole layout as text lines, read back by layoutBuild. Items keep their constructor's
+         * argument order; arrays of numbers are comma lists; DEV and CMD lines record the devices
+         * and commands used, so that a load can find them again.
+         */
+        public Vector layoutLines() {
+            Vector v = new Vector();
+            boolean[] ud = new boolean[MAX_DISPOSITIVOS], uc = new boolean[MAX_CMDS];
+            for (int s = 0; s < pianos.size(); s++) {
+                Piano p = (Piano) pianos.elementAt(s);
+                if (p == null) continue;
+                v.addElement(ll("LAYER", s, p.pianoName, encodeColor(p.myBgcolor), p.mybgimageName == null ? "" : p.mybgimageName, p.wd, p.hd));
+                for (int i = 0; i < p.device_nr; i++) {
+                    Dispositivo d = p.devices.elementAt(i);
+                    if (d == null) continue;
+                    ud[d.cDev] = true;
+                    v.addElement(ll("DEVBOX", s, d.xd, d.yd, d.wd, d.hd, encodeColor(d.colord), encodeColor(d.fgcolord), d.cDev,
+                            encodeColor(d.analcolor), encodeColor(d.analfgcolor), encodeColorR(d.inputcolor), encodeColorR(d.statecolor),
+                            d.fsize1, d.fsize2, d.fsize3, d.labels_nr, d.images_nr, d.inputs_nr, lj(",", d.values_pos.toArray(), d.labels_nr),
+                            lj(",", d.images_pos.toArray(), d.images_nr), lj(",", d.inputs_pos.toArray(), d.inputs_nr),
+                            lj(",", d.inputs_blink, d.inputs_nr), d.labeld == null ? "" : d.labeld)
+                            + (d.labels_nr > 0 ? "|" + lj("|", d.labels.toArray(), d.labels_nr) : "")
+                            + (d.inputs_nr > 0 ? "|" + lj("|", d.inputs.toArray(), d.inputs_nr) : ""));
+                }
+                for (int i = 0; i < p.disprect_nr; i++) {
+                    DispRect r = p.disprect.elementAt(i);
+                    if (r == null) continue;
+                    ud[r.cDev] = true;
+                    v.addElement(ll("DISPRECT", s, r.xd, r.yd, r.wd, r.hd, r.cDev, r.cBit, encodeColorExt(r.bgColor), encodeColorExt(r.fgColor), r.thick));
+                }
+                for (int i = 0; i < p.simplerect_nr; i++) {
+                    SimpleRect r = p.simplerect.elementAt(i);
+                    if (r != null) v.addElement(ll("SRECT", s, r.xd, r.yd, r.wd, r.hd, encodeColorExt(r.bgColor), r.hasShadow));
+                }
+                for (int i = 0; i < p.senses_nr; i++) {
+                    SensibleArea a = p.senses.elementAt(i);
+                    if (a != null) v.addElement(ll("SENSE", s, a.xd, a.yd, a.wd, a.hd, a.pIdx, encodeColor(a.color)));
+                }
+                for (int i = 0; i < p.ctexts_nr; i++) {
+                    DescText t = p.ctexts.elementAt(i);
+                    if (t != null) v.addElement(ll("TEXT", s, t.text, t.xd, t.yd, t.idx_attr, t.idx_size, t.idx_font, t.idx_col));
+                }
+                for (int i = 0; i < p.dispcmd_nr; i++)
+                    if (p.dispcmd.elementAt(i) != null) v.addElement(ll("BUTTON", s, cmdLine(p.dispcmd.elementAt(i), ud, uc)));
+                for (int i = 0; i < p.multibut_nr; i++) {
+                    MultiButton m = p.multibutcmd.elementAt(i);
+                    if (m != null) v.addElement(ll("MULTI", s, m.xd, m.yd, m.wd, m.hd, encodeColorExt(m.bgColor), encodeColorExt(m.textColor),
+                            m.myname, m.fontSize, lj(",", m.ids, m.idNR), m.idNR, m.code, m.usecode, m.hasname));
+                }
+                for (int i = 0; i < p.dispstampa_nr; i++) {
+                    DispStampa b = p.dispstampa.elementAt(i);
+                    if (b != null) v.addElement(ll("PRINT", s, b.xd, b.yd, b.wd, b.hd, encodeColorExt(b.bgColor), b.has_text,
+                            encodeColorExt(b.textColor), b.myname, b.fontSize, b.code, b.usecode, b.printIdx));
+                }
+                for (int i = 0; i < p.dispaux_nr; i++) {
+                    DispAux b = p.dispaux.elementAt(i);
+                    if (b != null) v.addElement(ll("AUX", s, b.xd, b.yd, b.wd, b.hd, encodeColorExt(b.bgColor), b.has_text,
+                            encodeColorExt(b.textColor), b.myname, b.fontSize, b.code, b.usecode, b.resetAux1, b.resetAux2));
+                }
+                for (int i = 0; i < p.dispimage_nr; i++) {
+                    DispImage m = p.dispimage.elementAt(i);
+                    if (m != null) v.addElement(ll("IMAGE", s, m.xd, m.yd, m.wd, m.hd, m.imageName));
+                }
+            }
+            for (int i = 0; isGlobal && i < 2; i++) v.addElement(ll("DI", i, dienable[i], cmdLine(dicmds[i], ud, uc)));
+            // what the load needs first: the main layer, the devices and the commands used
+            int k = 0;
+            v.insertElementAt(ll("MAIN", mainLayer), k++);
+            for (int i = 0; i < devDatanr; i++)
+                if (ud[i]) v.insertElementAt(ll("DEV", i, devData[i].realuid, devPrint(devData[i]), devData[i].nomeDisp_orig), k++);
+            for (int i = 0; i < allCommandsNR; i++)
+                if (uc[i]) v.insertElementAt(ll("CMD", i, allCommands[i].cmd, allCommands[i].rx, allCommands[i].dv, allCommands[i].id_500), k++);
+            return v;
+        }
+
+        // reading position in the layout line being built
+        private String[] lt;
+        private int lk;
+
+        private String ls() { return lt[lk++]; }
+        private int li() { return Integer.parseInt(ls()); }
+        private boolean lb() { return ls().equals("true"); }
+        private Color ce() { return decodeColorExt(li()); }
+        private Piano lay() { return (Piano) pianos.elementAt(li()); }
+
+        /* a comma list of numbers, in an array as large as the ones the placing code makes */
+        private int[] lia() {
+            String[] a = ls().split(",");
+            int[] r = new int[250];
+            for (int i = 0; i < a.length && a[i].length() > 0; i++) r[i] = Integer.parseInt(a[i]);
+            return r;
+        }
+
+        private short[] lsa() {
+            int[] a = lia();
+            short[] r = new short[250];
+            for (int i = 0; i < 250; i++) r[i] = (short) a[i];
+            return r;
+        }
+
+        private DispCmd cmdRead() {
+            return new DispCmd(li(), li(), li(), li(), li(), li(), ce(), lb(), ce(), (short) li(), lsa(), ls(), li(), ls(), lb(), li(), lia(), li(), lb(), li());
+        }
+
+        /* the current id of a saved command, through checkMultiCMD; -9 (reported) when it is gone */
+        private int cmdNew(int old, DispCmd c) {
+            int k = checkMultiCMD(old, c.cDev, c.globalUids, c.globalNR);
+            if (old < 0 || k < allCommandsNR && allCommands[k].cmd.equals(cmdmap_cmd[old])) return k;
+            loaderrShow(langStrings[121] + " " + cmdmap_cmd[old]);
+            return -9;
+        }
+
+        /* gives a loaded button the current device and command ids; false (reported) when one is unknown */
+        private boolean cmdMap(DispCmd c, int[] dm) {
+            boolean ok = c.cDev < 0 || (c.cDev = dm[c.cDev]) >= 0;
+            for (int i = 0; i < c.globalNR; i++) ok &= (c.globalUids[i] = (short) dm[c.globalUids[i]]) >= 0;
+            if (!ok) loaderrShow(langStrings[122] + " " + c.myname);
+            if (!ok || (c.cCmd = cmdNew(c.cCmd, c)) == -9) return false;
+            for (int i = 0; i < c.commandNR; i++) if ((c.commandList[i] = cmdNew(c.commandList[i], c)) == -9) return false;
+            return true;
+        }
+
+        /* a non-modal window of the load: c above an OK button sending cmd to l */
+        private JDialog loadDialog(String title, java.awt.Component c, String cmd, ActionListener l) {
+            JDialog d = new JDialog(mF, title, false);
+            d.setBounds(screenX / 2 - 260, screenY / 2 - 100, 520, 200);
+            d.getContentPane().setBackground(blu_chiaro);
+            d.getContentPane().add(c, BorderLayout.CENTER);
+            JPanel okPanel = new JPanel();
+            okPanel.setBackground(blu_chiaro);
+            JButton okButton = new JButton(langStrings[33]);
+            okButton.setActionCommand(cmd);
+            okButton.addActionListener(l);
+            okPanel.add(okButton);
+            d.getContentPane().add(okPanel, BorderLayout.SOUTH);
+            return d;
+        }
+
+        /**
+         * Replaces every layer and item with the layout in lines (see layoutLines); with no layer
+         * in them, the empty main layer. Unknown devices and commands and unreadable lines are
+         * listed in the load-error window, devices whose parameters changed in setJDialog.
+         */
+        public void layoutBuild(Vector lines) {
+            Piano p;
+            int[] dm = new int[MAX_DISPOSITIVOS];
+            java.util.Arrays.fill(dm, -1);
+            boolean fin = false;
+            JPanel chg = new JPanel(gr_lo_0_1);
+            chg.setBackground(blu_chiaro);
+            if (loaderrWindow == null) {
+                doc = errorsTA.getStyledDocument();
+                style2 = doc.addStyle("lderr", null);
+                javax.swing.text.StyleConstants.setForeground(style2, Color.red);
+                errorsTA.setEditable(false);
+                loaderrWindow = loadDialog(langStrings[115], new JScrollPane(), "okloaderr", LaJout.this);
+                loaderrWindowfin = loadDialog(langStrings[113], new JScrollPane(), "okloaderrfin", LaJout.this);
+            }
+            errorsTA.setText("");
+            haserrorsTA = false;
+            for (int i = 0; i < pianos.size(); i++) {
+                if (pianos.elementAt(i) != null) ((Piano) pianos.elementAt(i)).dispose();
+                if (!justRT && pianos_ncb[i] != null) pianiGroup.remove(pianos_ncb[i]);
+                pianos_ncb[i] = null;
+            }
+            pianos.removeAllElements();
+            pianos_number = 0;
+            mainLayer = 0;
+            for (int n = 0; n < lines.size(); n++) {
+                lt = ((String) lines.elementAt(n)).split("\\|", -1);
+                lk = 1;
+                // LD_ERR9 unless the line's kind sets its own
+                int e = 132;
+                try {
+                    switch (lt[0]) {
+                        case "MAIN": e = 124; mainLayer = li(); break;
+                        case "DEV": {
+                            e = 125;
+                            int o = li(), r = li();
+                            String f = ls();
+                            for (int j = 0; j < devDatanr; j++)
+                                if (devData[j].realuid == r) {
+                                    dm[o] = j;
+                                    devData[j].loadChanged = !f.equals(devPrint(devData[j]));
+                                    if (devData[j].loadChanged)
+                                        chg.add(new JLabel(langStrings[133] + " " + devData[j].nomeDisp_orig + " " + langStrings[134]));
+                                }
+                            if (dm[o] < 0) loaderrShow(langStrings[123] + " " + ls());
+                            break;
+                        }
+                        case "CMD": {
+                            e = 126;
+                            int o = li();
+                            cmdmap_cmd[o] = ls();
+                            cmdmap_rx[o] = ls();
+                            cmdmap_dv[o] = ls();
+                            cmdmap_id500[o] = ls();
+                            break;
+                        }
+                        case "LAYER": {
+                            e = 124;
+                            int s = li();
+                            String name = ls();
+                            Color c = decodeColor(li());
+                            String im = ls();
+                            p = addPiano(s, name, c, im.equals("") ? null : new DispImage(0, 0, 0, 0, im).myImage, im, li(), li());
+                            if (s != mainLayer) p.setVisible(false);
+                            break;
+                        }
+                        case "DEVBOX": {
+                            e = 125;
+                            p = lay();
+                            int x = li(), y = li(), w = li(), h = li();
+                            Color c1 = decodeColor(li()), c2 = decodeColor(li());
+                            int dv = dm[li()];
+                            Color c3 = decodeColor(li()), c4 = decodeColor(li()), c5 = decodeColorR(li()), c6 = decodeColorR(li());
+                            int f1 = li(), f2 = li(), f3 = li(), ln = li(), im = li(), inn = li();
+                            int[] vp = lia(), ip = lia(), np = lia();
+                            String[] bl = ls().split(",");
+                            boolean[] blink = new boolean[128];
+                            for (int i = 0; i < inn; i++) blink[i] = bl[i].equals("true");
+                            String ld = ls();
+                            String[] la = new String[32], ia = new String[128];
+                            System.arraycopy(lt, lk, la, 0, ln);
+                            System.arraycopy(lt, lk + ln, ia, 0, inn);
+                            if (dv >= 0) {
+                                p.devices.addElement(new Dispositivo(ld.equals("") ? null : ld, x, y, w, h, c1, la, ln, im, c2, dv, vp, ip, inn, ia, np, c3, c4, c5, c6, f1, f2, f3, blink));
+                                p.device_nr++;
+                            }
+                            break;
+                        }
+                        case "DISPRECT": {
+                            e = 128;
+                            p = lay();
+                            DispRect r = new DispRect(li(), li(), li(), li(), dm[li()], li(), ce(), ce(), (byte) li());
+                            if (r.cDev >= 0) {
+                                p.disprect.addElement(r);
+                                p.disprect_nr++;
+                            }
+                            break;
+                        }
+                        case "SRECT": e = 128; p = lay(); p.simplerect.addElement(new SimpleRect(li(), li(), li(), li(), ce(), lb())); p.simplerect_nr++; break;
+                        case "SENSE": e = 130; p = lay(); p.senses.addElement(new SensibleArea(li(), li(), li(), li(), li(), decodeColor(li()))); p.senses_nr++; break;
+                        case "TEXT": e = 127; p = lay(); p.ctexts.addElement(new DescText(ls(), li(), li(), (byte) li(), (byte) li(), (byte) li(), (byte) li())); p.ctexts_nr++; break;
+                        case "BUTTON": {
+                            e = 131;
+                            p = lay();
+                            DispCmd c = cmdRead();
+                            if (cmdMap(c, dm)) {
+                                p.dispcmd.addElement(c);
+                                p.dispcmd_nr++;
+                            }
+                            break;
+                        }
+                        case "MULTI": e = 131; p = lay(); p.multibutcmd.addElement(new MultiButton(li(), li(), li(), li(), ce(), ce(), ls(), li(), lia(), li(), ls(), lb(), lb())); p.multibut_nr++; break;
+                        case "PRINT": e = 131; p = lay(); p.dispstampa.addElement(new DispStampa(li(), li(), li(), li(), ce(), lb(), ce(), ls(), li(), ls(), lb(), li())); p.dispstampa_nr++; break;
+                        case "AUX": e = 131; p = lay(); p.dispaux.addElement(new DispAux(li(), li(), li(), li(), ce(), lb(), ce(), ls(), li(), ls(), lb(), lb(), lb())); p.dispaux_nr++; break;
+                        case "IMAGE": e = 129; p = lay(); p.dispimage.addElement(new DispImage(li(), li(), li(), li(), ls())); p.dispimage_nr++; break;
+                        case "DI": {
+                            e = 131;
+                            int o = li(), en = li();
+                            DispCmd c = cmdRead();
+                            if (cmdMap(c, dm)) {
+                                dienable[o] = en;
+                                dicmds[o] = c;
+                            }
+                            break;
+                        }
+                        default: throw new Exception();
+                    }
+                }
+                catch (Exception ex) {
+                    loaderrShow(langStrings[e] + " (" + (n + 1) + ")");
+                    fin = true;
+                }
+            }
+            // no saved layout (or no layer in it): the empty main layer
+            if (pianos_number == 0) {
+                mainLayer = 0;
                 addPiano(0, "", Color.white, null, "", screenX, screenY);
             }
+            // the boxes and captions get measured at the next paint
+            for (int i = 0; i < pianos.size(); i++)
+                if ((p = (Piano) pianos.elementAt(i)) != null) {
+                    p.adding_device_which = 0;
+                    p.doDeviceMetrics = p.doDeviceMetricsAll = p.doFontMetrics = true;
+                    p.repaint();
+                }
+            if (haserrorsTA) {
+                JDialog w = fin ? loaderrWindowfin : loaderrWindow;
+                ((JScrollPane) w.getContentPane().getComponent(0)).setViewportView(errorsTA);
+                w.setVisible(true);
+            }
+            if (chg.getComponentCount() > 0) {
+                setJDialog = loadDialog(langStrings[118], chg, "setok", this);
+                setJDialog.setLocation(screenX / 2 - 260, screenY / 2 - 320);
+                setJDialog.setVisible(true);
+            }
+            has_changed = false;
         }
 
         public void itemStateChanged(ItemEvent e) {
