@@ -93,7 +93,8 @@ public class SaveLoadTest extends LaJoutHarness {
         assertTrue(saved.get(2).startsWith("DEV|1|13|") && saved.get(3).startsWith("DEV|2|21|"));
         assertEquals(Arrays.asList("CMD|0|ON|3|1|null", "CMD|2|DEF|4|1|null", "CMD|3|RESET|6|1|null"), saved.subList(4, 7));
         assertTrue(saved.contains("LAYER|1|Second|2||400|300"));
-        assertTrue(saved.contains("DEVBOX|0|10|20|0|50|0|6|0|1|6|0|1|12|14|16|2|1|1|0,1|1|0|true|Cold room 1|Probe 1|Probe 2|Door"));
+        // the box's width is measured at its first paint, which may come before or after the save
+        assertTrue(saved.toString(), saved.stream().anyMatch(l -> l.matches("DEVBOX\\|0\\|10\\|20\\|\\d+\\|50\\|0\\|6\\|0\\|1\\|6\\|0\\|1\\|12\\|14\\|16\\|2\\|1\\|1\\|0,1\\|1\\|0\\|true\\|Cold room 1\\|Probe 1\\|Probe 2\\|Door")));
         assertTrue(saved.contains("DISPRECT|0|10|80|60|40|0|1|3|1|2"));
         assertTrue(saved.contains("SRECT|0|200|10|50|30|8|true"));
         assertTrue(saved.contains("SENSE|0|300|10|40|40|1|7"));
