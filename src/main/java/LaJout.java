@@ -5096,6 +5096,126 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 pianos.setElementAt(null, 0);
                 addPiano(0, "", Color.white, null, "", screenX, screenY);
             }
+            else if (cmd.equals("adds")) sensaWindow.setVisible(true);
+            else if (cmd.equals("okaddsens")) {
+                sensaWindow.setVisible(false);
+                // An area being edited takes its new target from the layer list (procpl).
+                if (modify_sens == 1) pianiListWin.setVisible(true);
+                else { adding_sens = 1; doMouseHand = true; }
+            }
+            else if (cmd.equals("caddsens")) sensaWindow.setVisible(false);
+            else if (cmd.equals("procpl")) {
+                pianiDone = 1;
+                pianiListWin.setVisible(false);
+                if (modify_sens == 1) modifySens();
+            }
+            else if (cmd.equals("cancpl")) pianiListWin.setVisible(false);
+            else if (cmd.equals("instext")) ctextWindow.setVisible(true);
+            else if (cmd.equals("okinstext")) {
+                ctextWindow.setVisible(false);
+                if (modify_text == 1) {
+                    DescText t = ctexts.elementAt(modify_text_which);
+                    ctexts.setElementAt(new DescText(ctextTF.getText(), t.xd, t.yd, (byte) ctextAttr.getSelectedIndex(),
+                        (byte) ctextDim.getSelectedIndex(), (byte) ctextFont.getSelectedIndex(), (byte) ctextCol.getSelectedIndex()), modify_text_which);
+                    has_changed = true;
+                    doFontMetrics = true;
+                    repaint();
+                }
+                else { adding_text = 1; doMouseHand = true; }
+            }
+            else if (cmd.equals("cinstext")) ctextWindow.setVisible(false);
+            else if (cmd.equals("insimage")) { inserting_small_image = true; imgloader.setVisible(true); }
+            else if (cmd.equals("ok_limg") && inserting_small_image) insertImage();
+            else if (cmd.equals("insrect")) rectWindow.setVisible(true);
+            else if (cmd.equals("okaddrect")) { rectWindow.setVisible(false); drawing_srect = 1; doMouseHand = true; }
+            else if (cmd.equals("caddrect")) rectWindow.setVisible(false);
+            else if (cmd.equals("okgrid")) {
+                gridWindow.setVisible(false);
+                gridColor = decodeColorExt(gridColorCh.getSelectedIndex());
+                repaint();
+            }
+            else if (cmd.equals("EDITMI") && (onWhat == 2 || onWhat == 3 || onWhat == 6)) editItem();
+        }
+
+        /**
+         * ok_limg after insimage: the chosen server image, at its own size, takes the first free slot
+         * and follows the pointer until the next click drops it.
+         */
+        public void insertImage() {
+            int k;
+            imgloader.setVisible(false);
+            inserting_small_image = false;
+            DispImage di = new DispImage(0, 0, 0, 0, flist.getSelectedItem());
+            for (k = 0; k < dispimage_nr && dispimage.elementAt(k) != null; k++);
+            if (k < dispimage_nr) dispimage.setElementAt(di, k);
+            else { dispimage.insertElementAt(di, k); dispimage_nr++; }
+            has_changed = true;
+            dragging_image = 1;
+            drawing_image_which = k;
+            onWhat = 7;
+            firstdragging = true;
+            firstDTdrag = true;
+            repaint();
+        }
+
+        /**
+         * EDITMI for a text, an area or a plain rectangle: reopens its dialog prefilled; its OK writes
+         * the change back. The modify flags last only while the dialog is open.
+         */
+        public void editItem() {
+            if (onWhat == 2) {
+                DescText t = ctexts.elementAt(dragging_text_which);
+                modify_text = 1;
+                modify_text_which = dragging_text_which;
+                ctextTF.setText(t.text);
+                ctextFont.setSelectedIndex(t.idx_font);
+                ctextAttr.setSelectedIndex(t.idx_attr);
+                ctextDim.setSelectedIndex(t.idx_size);
+                ctextCol.setSelectedIndex(t.idx_col);
+                ctextWindow.setVisible(true);
+                modify_text = 0;
+            }
+            else if (onWhat == 3) {
+                SensibleArea sa = senses.elementAt(dragging_sense_which);
+                modify_sens = 1;
+                modify_sens_which = dragging_sense_which;
+                sens_piano = myIndex;
+                sensaColor.setSelectedIndex(encodeColor(sa.color));
+                pianos_ncb[sa.pIdx].setSelected(true);
+                sensaWindow.setVisible(true);
+                modify_sens = 0;
+            }
+            else {
+                SimpleRect sr = simplerect.elementAt(drawing_srect_which);
+                rectBgColor.setSelectedIndex(encodeColorExt(sr.bgColor));
+                rectShadow.setSelected(sr.hasShadow);
+                rectWindow.setVisible(true);
+                // okaddrect arms a new drawing; here it means the edit was confirmed
+                if (drawing_srect == 1) {
+                    drawing_srect = 0;
+                    doMouseHand = false;
+                    sr.bgColor = decodeColorExt(rectBgColor.getSelectedIndex());
+                    sr.hasShadow = rectShadow.isSelected();
+                    has_changed = true;
+                }
+            }
+            onWhat = 0;
+            repaint();
+        }
+
+        /**
+         * procpl while an area is edited: the area (slot modify_sens_which of layer sens_piano) takes the
+         * checked layer and the colour chosen in its layer's sensaWindow.
+         */
+        public void modifySens() {
+            Piano p = (Piano)pianos.elementAt(sens_piano);
+            SensibleArea sa = p.senses.elementAt(modify_sens_which);
+            sa.color = decodeColor(p.sensaColor.getSelectedIndex());
+            for (int z = 0; z < pianos.size(); z++)
+                if (pianos.elementAt(z) != null && ((Piano)pianos.elementAt(z)).pianoName.equals(pianiGroup.getSelection().getActionCommand()))
+                    sa.pIdx = z;
+            has_changed = true;
+            p.repaint();
         }
 
         public void itemStateChanged(ItemEvent e) {
