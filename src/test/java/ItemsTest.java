@@ -140,6 +140,7 @@ public class ItemsTest extends LaJoutHarness {
     @Test
     public void imageFromTheServerListAtItsOwnSizeFollowsThePointerUntilDropped() throws Exception {
         startWithTwoLayers();
+        edt(() -> { p.dispimage.addElement(null); p.dispimage_nr = 1; }); // a deleted image's slot
         menu(p, "insimage");
         JDialog d = dialog(applet.langStrings[37]);
         edt(() -> {
@@ -147,7 +148,7 @@ public class ItemsTest extends LaJoutHarness {
             for (int i = 0; i < l.getItemCount(); i++) if (l.getItem(i).equals("plant.jpg")) l.select(i);
         });
         answer("ok_limg");
-        waitFor(() -> p.dispimage_nr == 1, "image added");
+        waitFor(() -> p.dispimage.elementAt(0) != null, "image added");
         BufferedImage real = ImageIO.read(new File("stubs/data/images/plant.jpg"));
         mouse(p, MouseEvent.MOUSE_MOVED, 100, 100, MouseEvent.NOBUTTON, 0);
         mouse(p, MouseEvent.MOUSE_MOVED, 150, 130, MouseEvent.NOBUTTON, 0);
@@ -158,6 +159,7 @@ public class ItemsTest extends LaJoutHarness {
             assertEquals(real.getWidth() + "x" + real.getHeight(), i.wd + "x" + i.hd);
             assertEquals("50 30", i.xd + " " + i.yd);
             assertEquals(0, applet.dragging_image);
+            assertEquals(1, p.dispimage_nr);
         });
         assertTrue(applet.has_changed);
     }
@@ -258,6 +260,34 @@ public class ItemsTest extends LaJoutHarness {
             LaJout.SimpleRect r = p.simplerect.elementAt(0);
             assertTrue(r.hasShadow);
             assertEquals("200 200 1", r.xd + " " + r.yd + " " + p.simplerect_nr);
+            assertEquals(0, applet.drawing_srect);
+        });
+    }
+
+    @Test
+    public void cancelledEditsChangeNothingAndTheNextInsertAdds() throws Exception {
+        startWithTwoLayers();
+        edt(() -> {
+            p.ctexts.addElement(applet.new DescText("Old", 20, 40, (byte) 0, (byte) 0, (byte) 0, (byte) 6));
+            p.ctexts_nr = 1;
+            p.simplerect.addElement(applet.new SimpleRect(200, 200, 60, 40, Color.blue, false));
+            p.simplerect_nr = 1;
+        });
+        mouse(p, MouseEvent.MOUSE_CLICKED, 25, 35, MouseEvent.BUTTON3, 0);
+        click(button(p.getRootPane(), "EDITMI"));
+        dialog(applet.langStrings[59]);
+        edt(() -> p.ctextTF.setText("Changed"));
+        answer("cinstext");
+        mouse(p, MouseEvent.MOUSE_CLICKED, 220, 220, MouseEvent.BUTTON3, 0);
+        click(button(p.getRootPane(), "EDITMI"));
+        dialog(applet.langStrings[47]);
+        edt(() -> p.rectBgColor.setSelectedIndex(3));
+        answer("caddrect");
+        waitFor(() -> !applet.has_changed && applet.modify_text == 0 && !p.rectWindow.isShowing(), "edits cancelled");
+        addText("Added", 0, 0, 0, 6, 300, 300, 0);
+        edt(() -> {
+            assertEquals("Old 2", p.ctexts.elementAt(0).text + " " + p.ctexts_nr);
+            assertSame(Color.blue, p.simplerect.elementAt(0).bgColor);
             assertEquals(0, applet.drawing_srect);
         });
     }
