@@ -5220,7 +5220,15 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             else if (cmd.equals("lname_no")) newLayerName.setVisible(false);
             else if (cmd.equals("lrimage")) { mybgimage = null; mybgimageName = ""; repaint(); has_changed = true; }
             else if (cmd.equals("lsetmain")) { mainLayer = myIndex; retitle(); has_changed = true; }
-            else if (cmd.equals("ldelete")) confirmJDialog1.setVisible(true);
+            else if (cmd.equals("ldelete")) {
+                // the main layer stays: run-time clicks on empty space return to it
+                if (myIndex != mainLayer) confirmJDialog1.setVisible(true);
+                else {
+                    if (delete_main == null) delete_main = loadDialog(langStrings[113], new JLabel(langStrings[114], SwingConstants.CENTER), "dmok", this);
+                    delete_main.setVisible(true);
+                }
+            }
+            else if (cmd.equals("dmok")) delete_main.setVisible(false);
             else if (cmd.equals("ldeletecanc")) confirmJDialog1.setVisible(false);
             else if (cmd.equals("ldeleteok")) deleteLayer();
             else if (cmd.startsWith("JW")) { Piano p = (Piano)pianos.elementAt(Integer.parseInt(cmd.substring(2))); p.setVisible(true); p.toFront(); }

@@ -172,6 +172,9 @@ public class LayersTest extends LaJoutHarness {
         assertTrue(inMenu(layer(0), "JW2", "First"));
         assertNull(applet.pianos_ncb[1]);
         assertTrue(applet.has_changed);
+        menu(layer(0), "ldelete");
+        answer("dmok"); // the main layer is refused, not asked for
+        assertTrue(layer(0).isDisplayable());
     }
 
     @Test
