@@ -722,6 +722,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         private JDialog newLayerName;
         private JDialog newLayout;
         public int total_cmd=0;
+        /** onWhat code of the button kind that PC2OK arms: 5 command, 8 print, 9 aux, 10 multi. */
+        private int placeWhat=5;
         public int total_sp_cmd=0;
         /**
          * Offset from the item's corner to the grab point, kept for the whole drag.
@@ -5137,20 +5139,27 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 adding_device=modify_device=0;
                 doMouseNormal=true;
             }
-            else if (cmd.equals("PlaceCom")) {
+            else if (cmd.startsWith("Place")) {
+                // Place8, Place9 and Place10 place a print, aux or multi button (their onWhat).
+                placeWhat=cmd.equals("PlaceCom") ? 5 : Integer.parseInt(cmd.substring(5));
                 warnPlaceComCreate(cmdWindow);
                 warnPlaceCom.setVisible(true);
             }
             else if (cmd.equals("PC2OK")) {
                 warnPlaceCom.setVisible(false);
                 cmdWindow.setVisible(false);
-                // A global button keeps currDev; the click stores it with cDev -1.
-                if (adding_global==0) currDev=devices.elementAt(dragging_device_which).cDev;
-                drawing_cmd=1;
+                if (placeWhat==8) drawing_stampa=1;
+                else if (placeWhat==9) drawing_aux=1;
+                else if (placeWhat==10) drawing_mulcmd=1;
+                else {
+                    // A global button keeps currDev; the click stores it with cDev -1.
+                    if (adding_global==0) currDev=devices.elementAt(dragging_device_which).cDev;
+                    drawing_cmd=1;
+                }
                 doMouseHand=true;
             }
             else if (cmd.equals("PC2EX")) warnPlaceCom.setVisible(false);
-            else if (cmd.equals("ExitBut")) cmdWindow.setVisible(false);
+            else if (cmd.equals("ExitBut")) ((JButton)ae.getSource()).getTopLevelAncestor().setVisible(false);
             else if (cmd.equals("EditCom")) modifyCmd();
             else if (cmd.equals("MOVEMI")) {
                 // The item follows the pointer (mouseMoved) until the next click drops it.
@@ -5204,6 +5213,46 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 image_x=image_y=image_x_end=image_y_end=0;
                 has_changed=true;
                 repaint();
+            }
+            else if (cmd.equals("insglobal")) showGlobal(true, 0);
+            else if (cmd.equals("ELISTMI")) showGlobal(false, 0);
+            else if (cmd.equals("gl_sall") || cmd.equals("gl_dall")) {
+                for (int k=0;k<globalNumber;k++) globalChecked[k].setSelected(cmd.equals("gl_sall"));
+            }
+            else if (cmd.equals("global_place")) globalPlace();
+            else if (cmd.equals("choo_close")) globalChooser.setVisible(false);
+            else if (cmd.equals("global_close")) {
+                if (globalChooser!=null) globalChooser.setVisible(false);
+                globalWindow.setVisible(false);
+                // back to buttons: dragging_cmd moves only with ditype 0
+                ditype=0;
+            }
+            else if (cmd.equals("EDITMI") && (onWhat==5 || onWhat>7)) editItem();
+            else if (cmd.equals("newMbut") || cmd.equals("insstampa") || cmd.equals("insaux")) newButton(cmd);
+            else if (cmd.equals("di-close") || cmd.equals("di-open")) {
+                // Closed contact (menu [90]) is dicmds[0], open contact dicmds[1].
+                int t=cmd.equals("di-close") ? 1 : 2;
+                total_cmd=0;
+                for (int k=0;k<allCommandsNR;k++) addCB(allCommands[k].desc, k, dicmds[t-1].commandList, dicmds[t-1].commandNR);
+                (dienable[t-1]==1 ? dicb_enabled : dicb_disabled).setSelected(true);
+                Panel pp=new Panel();
+                pp.setLayout(fl_lo_left);
+                pp.add(new JLabel(langStrings[t==1 ? 111 : 110]));
+                dicb_disabled.setBackground(blu_scuro);
+                dicb_enabled.setBackground(blu_scuro);
+                pp.add(dicb_disabled);
+                pp.add(dicb_enabled);
+                diconfigure=cmdDialog(langStrings[112], true, pp, null, "di-ok"+t, langStrings[107]);
+                diconfigure.setVisible(true);
+            }
+            else if (cmd.startsWith("di-ok")) {
+                // The command is kept now; its devices are ticked in the chooser (global_place).
+                int t=cmd.charAt(5)-'0';
+                dienable[t-1]=dicbgroup.getSelection().getActionCommand().equals("Enabled") ? 1 : 0;
+                setCmds(dicmds[t-1]);
+                diconfigure.setVisible(false);
+                has_changed=true;
+                showGlobal(false, t);
             }
         }
 
@@ -5340,7 +5389,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         }
 
         /**
-         * Edit of a device box, a motion rectangle or a device's command button, from the popup.
+         * Edit of a device box, a motion rectangle or a command, global, print, aux or multi button,
+         * from the popup.
          */
         public void editItem() {
             if (onWhat==4) {
@@ -5400,51 +5450,128 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 dd.valJDialog.toFront();
             }
             else {
-                // A modal copy of the device click's cmdWindow, filled from the button.
-                DispCmd c=dispcmd.elementAt(drawing_cmd_which);
-                DispData dd=devData[c.cDev];
-                cmdWindow=new JDialog(myself,langStrings[154],true);
-                cmdWindow.setResizable(false);
-                cmdWindow.getContentPane().setBackground(blu_scuro);
+                // The button's placing dialog, modal and filled from it; EditCom writes it back.
+                Panel extra=null;
                 total_cmd=0;
-                for (int t=0;t<dd.cmds_nr;t++) {
-                    cmdCB[t]=new JCheckBox(allCommands[dd.commands[t]].desc,false);
-                    for (int k=0;k<c.commandNR;k++) if (c.commandList[k]==dd.commands[t]) cmdCB[t].setSelected(true);
-                    cmdCB[t].setBackground(blu_scuro);
-                    cboxes_id[t]=dd.commands[t];
-                    cmdWindow.add(cmdCB[t]);
-                    cmdCB[t].addItemListener(myself);
-                    total_cmd++;
+                if (onWhat==5) {
+                    DispCmd c=dispcmd.elementAt(drawing_cmd_which);
+                    // a global button offers the commands all its devices have
+                    if (c.cDev==-1) commonCmds(c.globalUids, c.globalNR, c.commandList, c.commandNR);
+                    else commonCmds(new short[] {(short)c.cDev}, 1, c.commandList, c.commandNR);
+                    look(c.has_text, c.myname, c.bgColor, c.textColor, c.fontSize, c.code, c.usecode);
                 }
-                cmdPutnameCB.setSelected(c.has_text);
-                cmdName.setText(c.myname);
-                cmdBgColor.setSelectedIndex(encodeColorExt(c.bgColor));
-                cmdTextColor.setSelectedIndex(encodeColorExt(c.textColor));
+                else if (onWhat==8) {
+                    DispStampa s=dispstampa.elementAt(drawing_stampa_which);
+                    stampaList.setSelectedIndex(s.printIdx);
+                    extra=buttonExtra(8);
+                    look(s.has_text, s.myname, s.bgColor, s.textColor, s.fontSize, s.code, s.usecode);
+                }
+                else if (onWhat==9) {
+                    DispAux a=dispaux.elementAt(drawing_aux_which);
+                    aux1reset.setSelected(a.resetAux1);
+                    aux2reset.setSelected(a.resetAux2);
+                    extra=buttonExtra(9);
+                    look(a.has_text, a.myname, a.bgColor, a.textColor, a.fontSize, a.code, a.usecode);
+                }
+                else {
+                    MultiButton m=multibutcmd.elementAt(drawing_mulcmd_which);
+                    addButtons(m.ids, m.idNR);
+                    look(m.hasname, m.myname, m.bgColor, m.textColor, m.fontSize, m.code, m.usecode);
+                }
                 // No size is chosen: the button keeps its own unless one is picked.
                 cmdDimension2.setSelectedIndex(-1);
-                cmdDimension2.removeItemListener(myself);
-                cmdDimension2.addItemListener(myself);
-                cmdFsize.setSelectedIndex((c.fontSize-8)/2);
-                cmdCode.setSelected(c.usecode);
-                cmdCodeVal.setText(c.code);
+                cmdWindow=cmdDialog(langStrings[154], true, extra, cmdDimension2, "EditCom", langStrings[155]);
+                cmdWindow.setVisible(true);
+            }
+        }
+
+        /**
+         * Writes the modal cmdWindow of editItem back into the button being edited. Print, aux and
+         * multi buttons are built anew where they stand.
+         */
+        public void modifyCmd() {
+            int d=cmdDimension2.getSelectedIndex(), fs=8+cmdFsize.getSelectedIndex()*2;
+            int w=d<0 ? 0 : button_dims_x[currentres][d], h=d<0 ? 0 : button_dims_y[currentres][d];
+            Color bg=decodeColorExt(cmdBgColor.getSelectedIndex()), tc=decodeColorExt(cmdTextColor.getSelectedIndex());
+            if (onWhat==8) {
+                DispStampa s=dispstampa.elementAt(drawing_stampa_which);
+                dispstampa.setElementAt(new DispStampa(s.xd,s.yd,d<0 ? s.wd : w,d<0 ? s.hd : h,bg,cmdPutnameCB.isSelected(),tc,
+                    cmdName.getText(),fs,cmdCodeVal.getText(),cmdCode.isSelected(),stampaList.getSelectedIndex()),drawing_stampa_which);
+            }
+            else if (onWhat==9) {
+                DispAux a=dispaux.elementAt(drawing_aux_which);
+                dispaux.setElementAt(new DispAux(a.xd,a.yd,d<0 ? a.wd : w,d<0 ? a.hd : h,bg,cmdPutnameCB.isSelected(),tc,
+                    cmdName.getText(),fs,cmdCodeVal.getText(),cmdCode.isSelected(),aux1reset.isSelected(),aux2reset.isSelected()),drawing_aux_which);
+            }
+            else if (onWhat==10) {
+                MultiButton m=multibutcmd.elementAt(drawing_mulcmd_which);
+                int sel[]=new int[250];
+                multibutcmd.setElementAt(new MultiButton(m.xd,m.yd,d<0 ? m.wd : w,d<0 ? m.hd : h,bg,tc,cmdName.getText(),fs,
+                    sel,ticks(sel),cmdCodeVal.getText(),cmdCode.isSelected(),cmdPutnameCB.isSelected()),drawing_mulcmd_which);
+                doButtonVisibility();
+            }
+            else {
+                DispCmd c=dispcmd.elementAt(drawing_cmd_which);
+                setCmds(c);
+                c.bgColor=bg;
+                c.textColor=tc;
+                c.has_text=cmdPutnameCB.isSelected();
+                c.myname=cmdName.getText();
+                c.fontSize=fs;
+                c.code=cmdCodeVal.getText();
+                c.usecode=cmdCode.isSelected();
+                if (d>=0) {
+                    c.wd=w;
+                    c.hd=h;
+                }
+            }
+            cmdWindow.setVisible(false);
+            doFontMetrics=true;
+            has_changed=true;
+            repaint();
+        }
+
+        /**
+         * Builds a button dialog: the ticks cmdCB[0..total_cmd-1], the extra row, the look widgets
+         * with the size combo dim (none when dim is null), then the ok button (none when ok is null)
+         * and Exit.
+         */
+        public JDialog cmdDialog(String title, boolean modal, Panel extra, JComboBox dim, String ok, String okLabel) {
+            JDialog w=new JDialog(myself,title,modal);
+            int rows=total_cmd+1;
+            w.setResizable(false);
+            w.getContentPane().setBackground(blu_scuro);
+            for (int t=0;t<total_cmd;t++) {
+                cmdCB[t].setBackground(blu_scuro);
+                w.add(cmdCB[t]);
+                cmdCB[t].addItemListener(myself);
+            }
+            if (extra!=null) {
+                w.add(extra);
+                rows++;
+            }
+            if (dim!=null) {
                 Panel panou=new Panel();
                 panou.setLayout(fl_lo_left_0_0);
                 cmdPutnameCB.setBackground(blu_scuro);
                 panou.add(cmdPutnameCB);
                 panou.add(cmdName);
-                cmdWindow.add(panou);
+                w.add(panou);
                 panou=new Panel();
                 panou.add(new JLabel(langStrings[9]));
                 panou.add(cmdBgColor);
                 panou.add(cmdTextColor);
                 panou.add(cmdFsize);
                 panou.setLayout(gr_lo_1_3);
-                cmdWindow.add(panou);
+                w.add(panou);
                 panou=new Panel();
                 Panel panou2=new Panel();
                 panou2.setLayout(fl_lo_left);
                 panou2.add(new JLabel(langStrings[19]));
-                panou2.add(cmdDimension2);
+                panou2.add(dim);
+                // one registration however often the dialog is built
+                dim.removeItemListener(myself);
+                dim.addItemListener(myself);
                 panou.add(panou2);
                 panou2=new Panel();
                 panou2.setLayout(fl_lo_left);
@@ -5452,51 +5579,169 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 panou2.add(cmdCodeVal);
                 panou.setLayout(gr_lo_1_2);
                 panou.add(panou2);
-                cmdWindow.add(panou);
-                panou=new Panel();
-                JButton p=new JButton(langStrings[155]);
-                p.setActionCommand("EditCom");
+                w.add(panou);
+                rows+=3;
+            }
+            Panel panou=new Panel();
+            JButton p;
+            if (ok!=null) {
+                p=new JButton(okLabel);
+                p.setActionCommand(ok);
                 p.addActionListener(myself);
                 panou.add(p);
-                p=new JButton(langStrings[20]);
-                p.setActionCommand("ExitBut");
-                p.addActionListener(myself);
-                panou.add(p);
-                panou.setLayout(gr_lo_1_2);
-                cmdWindow.add(panou);
-                cmdWindow.setLayout(gr_lo_0_1);
-                cmdWindow.setBounds(screenX/2-155,screenY/2-32*(total_cmd+3)/2,310,32*(total_cmd+3));
-                cmdWindow.setVisible(true);
+            }
+            p=new JButton(langStrings[20]);
+            p.setActionCommand("ExitBut");
+            p.addActionListener(myself);
+            panou.add(p);
+            panou.setLayout(gr_lo_1_2);
+            w.add(panou);
+            w.setLayout(gr_lo_0_1);
+            w.setBounds(screenX/2-155,screenY/2-32*rows/2,310,32*rows);
+            return w;
+        }
+
+        /**
+         * Adds tick cmdCB[total_cmd] with id in cboxes_id, ticked when id is among on[0..onNR-1].
+         */
+        public void addCB(String label, int id, int[] on, int onNR) {
+            cmdCB[total_cmd]=new JCheckBox(label,false);
+            for (int k=0;k<onNR;k++) if (on[k]==id) cmdCB[total_cmd].setSelected(true);
+            cboxes_id[total_cmd++]=id;
+        }
+
+        /**
+         * One tick per command that every device devs[0..n-1] has.
+         */
+        public void commonCmds(short[] devs, int n, int[] on, int onNR) {
+            for (int t=0;n>0 && t<devData[devs[0]].cmds_nr;t++) {
+                int id=devData[devs[0]].commands[t], all=1;
+                for (int j=1;j<n;j++) {
+                    int vx=0;
+                    for (int k=0;k<devData[devs[j]].cmds_nr;k++) if (devData[devs[j]].commands[k]==id) vx=1;
+                    all&=vx;
+                }
+                if (all==1) addCB(allCommands[id].desc, id, on, onNR);
             }
         }
 
         /**
-         * Writes the modal cmdWindow of editItem back into the button being edited.
+         * One tick per command button of this layer (its name), cboxes_id being its buttonID.
          */
-        public void modifyCmd() {
-            DispCmd c=dispcmd.elementAt(drawing_cmd_which);
-            int sel[]=new int[250];
+        public void addButtons(int[] on, int onNR) {
+            for (int i=0;i<dispcmd_nr;i++)
+                if (dispcmd.elementAt(i)!=null) addCB(dispcmd.elementAt(i).myname, dispcmd.elementAt(i).buttonID, on, onNR);
+        }
+
+        /**
+         * Fills the look widgets from a button.
+         */
+        public void look(boolean pn, String nm, Color bg, Color tc, int fs, String cd, boolean uc) {
+            cmdPutnameCB.setSelected(pn);
+            cmdName.setText(nm);
+            cmdBgColor.setSelectedIndex(encodeColorExt(bg));
+            cmdTextColor.setSelectedIndex(encodeColorExt(tc));
+            cmdFsize.setSelectedIndex((fs-8)/2);
+            cmdCode.setSelected(uc);
+            cmdCodeVal.setText(cd);
+        }
+
+        /**
+         * The print list (w 8) or the two aux resets (w 9) of a button dialog.
+         */
+        public Panel buttonExtra(int w) {
+            Panel pp=new Panel();
+            pp.setLayout(fl_lo_left);
+            if (w==9) {
+                aux1reset.setText(langStrings[209]);
+                aux2reset.setText(langStrings[210]);
+                aux1reset.setBackground(blu_scuro);
+                aux2reset.setBackground(blu_scuro);
+                pp.add(aux1reset);
+                pp.add(aux2reset);
+            }
+            else if (stampaListnr>0) {
+                pp.add(new JLabel(langStrings[200]));
+                pp.add(stampaList);
+            }
+            else pp.add(new JLabel(langStrings[201]));
+            return pp;
+        }
+
+        /**
+         * newMbut, insstampa, insaux: the placing dialog of a multi button (this layer's command
+         * buttons to group), a print button (the print list; nothing to place when it is empty) or
+         * an aux button (the two resets). Its Place<onWhat> button goes through warnPlaceCom.
+         */
+        public void newButton(String cmd) {
+            int w=cmd.equals("newMbut") ? 10 : cmd.equals("insstampa") ? 8 : 9;
+            total_cmd=0;
+            if (w==10) addButtons(null, 0);
+            cmdName.setText(w==9 ? langStrings[211] : "");
+            cmdWindow=cmdDialog(langStrings[w==10 ? 215 : w==8 ? 206 : 208], false, w==10 ? null : buttonExtra(w), cmdDimension,
+                (w==8 && stampaListnr==0) ? null : "Place"+w, langStrings[15]);
+            cmdWindow.setVisible(true);
+        }
+
+        /**
+         * Opens globalWindow, whose type combo builds globalChooser: every device of the type (all),
+         * or only those with the command(s) of the edited global button (t 0) or digital-input
+         * entry dicmds[t-1].
+         */
+        public void showGlobal(boolean all, int t) {
+            showingAllDevList=all;
+            ditype=t;
+            globalDeviceType.setSelectedIndex(0);
+            globalWindow.setVisible(true);
+        }
+
+        /**
+         * global_place: for a new global button the commands of the ticked devices are offered for
+         * placing (adding_global=1); otherwise the ticks go back into the edited list, which keeps
+         * its devices the chooser does not show.
+         */
+        public void globalPlace() {
+            DispCmd c=showingAllDevList ? null : ditype==0 ? dispcmd.elementAt(drawing_cmd_which) : dicmds[ditype-1];
+            short u[]=new short[250], n=0;
+            for (int k=0;c!=null && k<c.globalNR;k++) {
+                int j=0;
+                while (j<globalNumber && globalIndexes[j]!=c.globalUids[k]) j++;
+                if (j==globalNumber) u[n++]=c.globalUids[k];
+            }
+            for (int k=0;k<globalNumber;k++) if (globalChecked[k].isSelected()) u[n++]=(short)globalIndexes[k];
+            if (c==null) {
+                adding_global=1;
+                total_cmd=0;
+                commonCmds(u, n, null, 0);
+                cmdName.setText("");
+                cmdWindow=cmdDialog(langStrings[135], false, null, cmdDimension, "PlaceCom", langStrings[136]);
+                cmdWindow.setVisible(true);
+            }
+            else {
+                c.globalUids=u;
+                c.globalNR=n;
+                has_changed=true;
+                actionPerformed(new ActionEvent(myself,1001,"global_close"));
+            }
+        }
+
+        /**
+         * Puts the ids of the ticked cmdCB into sel and returns how many.
+         */
+        public int ticks(int[] sel) {
             int n=0;
             for (int i=0;i<total_cmd;i++)
                 if (cmdCB[i].isSelected()) sel[n++]=cboxes_id[i];
-            c.commandList=sel;
-            c.commandNR=n;
-            c.cCmd=(n==1) ? sel[0] : -1;
-            c.bgColor=decodeColorExt(cmdBgColor.getSelectedIndex());
-            c.textColor=decodeColorExt(cmdTextColor.getSelectedIndex());
-            c.has_text=cmdPutnameCB.isSelected();
-            c.myname=cmdName.getText();
-            c.fontSize=8+cmdFsize.getSelectedIndex()*2;
-            c.code=cmdCodeVal.getText();
-            c.usecode=cmdCode.isSelected();
-            if (cmdDimension2.getSelectedIndex()>=0) {
-                c.wd=button_dims_x[currentres][cmdDimension2.getSelectedIndex()];
-                c.hd=button_dims_y[currentres][cmdDimension2.getSelectedIndex()];
-            }
-            cmdWindow.setVisible(false);
-            doFontMetrics=true;
-            has_changed=true;
-            repaint();
+            return n;
+        }
+
+        /**
+         * The ticked commands become c's: cCmd is the one, or -1 for several or none.
+         */
+        public void setCmds(DispCmd c) {
+            c.commandList=new int[250];
+            c.commandNR=ticks(c.commandList);
+            c.cCmd=(c.commandNR==1) ? c.commandList[0] : -1;
         }
 
         public void itemStateChanged(ItemEvent e) {
