@@ -5317,6 +5317,106 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 repaint();
             }
             else if (cmd.equals("EDITMI") && (onWhat == 2 || onWhat == 3 || onWhat == 6)) editShape();
+            else if (cmd.equals("explocal")) exportLocal();
+            else if (cmd.equals("implocal")) importLocal();
+        }
+
+        /**
+         * explocal: writes into a chosen folder what local mode reads (see init): the page with
+         * allParameters, bin/lngfile, savedata/syssc.prn, the layout file, the layout's images in
+         * images/ and the icons and output images at their parameter paths. Unsaved changes are to
+         * be saved first (PREEXPORT).
+         */
+        public void exportLocal() {
+            if (has_changed) { rtResult(langStrings[216], langStrings[223]); return; }
+            JFileChooser fc = new JFileChooser();
+            fc.setDialogTitle(langStrings[216]);
+            fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+            if (fc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return;
+            File d = fc.getSelectedFile();
+            if (!d.isDirectory() && !d.mkdirs()) { rtResult(langStrings[216], langStrings[222]); return; }
+            String s = d.getPath() + dir_separator;
+            try {
+                Vector lo = layoutLines(), f = new Vector(), l = new Vector();
+                // server path, then local path, of each image to copy
+                for (int i = 0; i < lo.size(); i++) {
+                    String[] t = ((String) lo.elementAt(i)).split("\\|", -1);
+                    String n = t[0].equals("IMAGE") ? t[6] : t[0].equals("LAYER") ? t[4] : "";
+                    if (!n.equals("")) { f.addElement("/Datashow/Layout/images/" + n); f.addElement("images" + dir_separator + n); }
+                }
+                String p = getParameter("ICON-ON") + "|" + getParameter("ICON-OFF") + "|" + getParameter("ICON-NOLINK");
+                for (int i = 0; i < devDatanr; i++) p += "|" + getParameter("DIG-VALS-O-" + i);
+                StringTokenizer st = new StringTokenizer(p, "|");
+                while (st.hasMoreTokens()) {
+                    String n = st.nextToken();
+                    if (!n.equals("null")) { f.addElement(n); f.addElement(n); }
+                }
+                for (int i = 0; i < f.size(); i += 2) {
+                    File o = new File(s + f.elementAt(i + 1));
+                    o.getParentFile().mkdirs();
+                    java.io.InputStream in = new URL(getCodeBase(), myPathPrefix + f.elementAt(i)).openStream();
+                    java.nio.file.Files.copy(in, o.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    in.close();
+                }
+                new File(s + "bin").mkdirs();
+                new File(s + "savedata").mkdirs();
+                for (int i = 0; i < langStrings.length && langStrings[i] != null; i++) l.addElement(langStrings[i]);
+                java.nio.file.Files.write(new File(s + "bin" + dir_separator + "lngfile").toPath(), l, Charset.forName("UTF-8"));
+                java.nio.file.Files.write(new File(s + "savedata" + dir_separator + "layout-" + myContext + ".txt").toPath(), lo, Charset.forName("UTF-8"));
+                // the print list as init asks for it
+                l = new Vector();
+                if (xweb_model == 500) l.addElement("ACTION=1");
+                l.addElement("syssc.prn");
+                java.nio.file.Files.write(new File(s + "savedata" + dir_separator + "syssc.prn").toPath(), post(xweb_model == 500 ? "sched_utils.cgi" : "sched_load.cgi", l), Charset.defaultCharset());
+                l = new Vector();
+                l.addElement("<html><head><meta charset=\"UTF-8\"><title>LaJout</title></head><body>");
+                l.addElement("<applet code=\"LaJout\" archive=\"lajout.jar\" width=\"300\" height=\"200\">");
+                l.addElement(allParameters + "</applet></body></html>");
+                java.nio.file.Files.write(new File(s + "lajout.html").toPath(), l, Charset.forName("UTF-8"));
+                rtResult(langStrings[216], langStrings[224]);
+            }
+            catch (Exception e) {
+                System.err.println("export: " + e);
+                rtResult(langStrings[216], langStrings[221]);
+            }
+        }
+
+        /**
+         * implocal: the images and the layout of a chosen export go to the server after the IMPWARN
+         * confirmation, then the layout is loaded. A folder with no layout file gives IMPERR1, an
+         * image or layout that cannot be read or sent IMPERR2.
+         */
+        public void importLocal() {
+            JFileChooser fc = new JFileChooser();
+            fc.setDialogTitle(langStrings[217]);
+            ExampleFileFilter fff = new ExampleFileFilter();
+            fff.addExtension("html");
+            fff.addExtension("HTML");
+            fff.setDescription("HTML export file");
+            fc.setFileFilter(fff);
+            if (fc.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return;
+            File d = fc.getSelectedFile().getParentFile();
+            File lf = new File(d, "savedata" + dir_separator + "layout-" + myContext + ".txt");
+            if (!lf.isFile()) { rtResult(langStrings[217], langStrings[219]); return; }
+            doppioTitle.setText(langStrings[218]);
+            sendok = 0;
+            doppioWin.setVisible(true);
+            if (sendok == 0) return;
+            try {
+                Vector v = new Vector(java.nio.file.Files.readAllLines(lf.toPath(), Charset.forName("UTF-8")));
+                File[] im = new File(d, "images").listFiles();
+                for (int i = 0; im != null && i < im.length; i++) {
+                    if (!"OK".equals(imgPost(im[i].getName(), im[i]))) throw new Exception(im[i].getName());
+                    if (!java.util.Arrays.asList(flistMain.getItems()).contains(im[i].getName())) flistMain.add(im[i].getName());
+                }
+                layoutIO(v);
+            }
+            catch (Exception e) {
+                System.err.println("import: " + e);
+                rtResult(langStrings[217], langStrings[220]);
+                return;
+            }
+            actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "loadall"));
         }
 
         /**
