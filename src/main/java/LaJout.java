@@ -5240,7 +5240,11 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             else if (cmd.equals("dmok")) delete_main.setVisible(false);
             else if (cmd.equals("ldeletecanc")) confirmJDialog1.setVisible(false);
             else if (cmd.equals("ldeleteok")) deleteLayer();
-            else if (cmd.startsWith("JW")) { Piano p = (Piano)pianos.elementAt(Integer.parseInt(cmd.substring(2))); p.setVisible(true); p.toFront(); }
+            else if (cmd.startsWith("JW")) {
+                // a button leaves the menu open, and it would eat the next click
+                javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+                Piano p = (Piano)pianos.elementAt(Integer.parseInt(cmd.substring(2))); p.setVisible(true); p.toFront();
+            }
             else if (cmd.equals("loadimg")) { inserting_small_image = false; deleting_image = 0; dnload_image = 0; imgloader.setVisible(true); }
             else if (cmd.equals("canc_limg")) { imgloader.setVisible(false); inserting_small_image = false; deleting_image = 0; dnload_image = 0; }
             else if (cmd.equals("ok_limg")) {
@@ -5929,8 +5933,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         public void deleteLayer() {
             confirmJDialog1.setVisible(false);
             pianos.setElementAt(null, myIndex);
+            // removeWinJMenu also drops the areas leading here: repaint, or they stay on screen
             for (int i = 0; i < pianos.size(); i++)
-                if (pianos.elementAt(i) != null) ((Piano)pianos.elementAt(i)).removeWinJMenu(myIndex);
+                if (pianos.elementAt(i) != null) { ((Piano)pianos.elementAt(i)).removeWinJMenu(myIndex); ((Piano)pianos.elementAt(i)).repaint(); }
             pianiGroup.remove(pianos_ncb[myIndex]);
             pianiList.remove(pianos_ncb[myIndex]);
             pianos_ncb[myIndex] = null;
@@ -9436,7 +9441,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         Piano p = new Piano();
         while (pianos.size() <= idx) pianos.addElement(null);
         pianos.setElementAt(p, idx);
-        p.init(name, color, 0, 0, w, h, image, imageName, true, idx);
+        // while a layout loads (waitWindow up) only its main layer shows: a window shown and hidden
+        // at once may come back with its menu bar and plan out of place
+        p.init(name, color, 0, 0, w, h, image, imageName, idx == mainLayer || !waitWindow.isVisible(), idx);
         pianos_number++;
         if (!justRT) {
             pianos_ncb[idx] = new JCheckBox(p.pianoName, false);
