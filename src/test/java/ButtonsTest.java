@@ -21,16 +21,6 @@ import org.junit.Test;
 public class ButtonsTest extends LaJoutHarness {
 
     /** The showing dialog titled t. */
-    private static JDialog dialog(String t) throws Exception {
-        JDialog[] d = new JDialog[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && w instanceof JDialog && t.equals(((JDialog) w).getTitle())) d[0] = (JDialog) w;
-            return d[0] != null;
-        }, "dialog " + t);
-        return d[0];
-    }
-
     private static <T> T find(Container c, Class<T> k, String text) {
         for (Component x : c.getComponents()) {
             if (k.isInstance(x) && (text == null || text.equals(((JLabel) x).getText()))) return k.cast(x);
@@ -60,19 +50,6 @@ public class ButtonsTest extends LaJoutHarness {
         waitFor(() -> applet.drawing_cmd + applet.drawing_mulcmd + applet.drawing_stampa + applet.drawing_aux == 1, "placing armed");
         leftClick(p, x, y);
         leftClick(p, x, y);
-    }
-
-    private static void popup(LaJout.Piano p, int x, int y, String cmd) throws Exception {
-        mouse(p, MouseEvent.MOUSE_PRESSED, x, y, MouseEvent.BUTTON3, MouseEvent.BUTTON3_DOWN_MASK);
-        mouse(p, MouseEvent.MOUSE_RELEASED, x, y, MouseEvent.BUTTON3, 0);
-        mouse(p, MouseEvent.MOUSE_CLICKED, x, y, MouseEvent.BUTTON3, 0);
-        AbstractButton[] b = new AbstractButton[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && (b[0] = button(w, cmd)) != null && b[0].isShowing()) return true;
-            return false;
-        }, "popup item " + cmd);
-        click(b[0]);
     }
 
     private LaJout.DispCmd cmdButton(LaJout.Piano p, String name, int x) throws Exception {

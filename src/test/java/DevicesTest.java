@@ -61,31 +61,6 @@ public class DevicesTest extends LaJoutHarness {
                 id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1)));
     }
 
-    private static AbstractButton showing(Container c, String cmd) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && k.isShowing() && cmd.equals(((AbstractButton) k).getActionCommand())) return (AbstractButton) k;
-            if (k instanceof Container) {
-                AbstractButton b = showing((Container) k, cmd);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
-    /** Right click at x, y and the popup item cmd. */
-    private static void popup(LaJout.Piano p, int x, int y, String cmd) throws Exception {
-        mouse(p, MouseEvent.MOUSE_PRESSED, x, y, MouseEvent.BUTTON3, MouseEvent.BUTTON3_DOWN_MASK);
-        mouse(p, MouseEvent.MOUSE_RELEASED, x, y, MouseEvent.BUTTON3, 0);
-        mouse(p, MouseEvent.MOUSE_CLICKED, x, y, MouseEvent.BUTTON3, 0);
-        AbstractButton[] b = new AbstractButton[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && (b[0] = showing(w, cmd)) != null) return true;
-            return false;
-        }, "popup item " + cmd);
-        click(b[0]);
-    }
-
     @Test
     public void deviceBoxThenItsMotionRectangleThenResetAndFinish() throws Exception {
         start("");

@@ -34,16 +34,6 @@ public class ItemsTest extends LaJoutHarness {
     }
 
     /** The showing dialog with that title. */
-    private static JDialog dialog(String title) throws Exception {
-        JDialog[] d = new JDialog[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) d[0] = (JDialog) w;
-            return d[0] != null;
-        }, "dialog " + title);
-        return d[0];
-    }
-
     /** The components of class k under c, depth first. */
     @SuppressWarnings("unchecked")
     private static <T> List<T> all(Container c, Class<T> k) {

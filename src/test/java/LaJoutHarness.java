@@ -170,6 +170,43 @@ public abstract class LaJoutHarness {
         return found[0];
     }
 
+    /** Waits for a showing dialog titled title. */
+    protected static JDialog dialog(String title) throws Exception {
+        JDialog[] d = new JDialog[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) d[0] = (JDialog) w;
+            return d[0] != null;
+        }, "dialog " + title);
+        return d[0];
+    }
+
+    /** The showing button under c whose action command is cmd, or null. */
+    protected static AbstractButton showing(Container c, String cmd) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof AbstractButton && k.isShowing() && cmd.equals(((AbstractButton) k).getActionCommand())) return (AbstractButton) k;
+            if (k instanceof Container) {
+                AbstractButton b = showing((Container) k, cmd);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** Right click at x, y and the popup item cmd. */
+    protected static void popup(LaJout.Piano p, int x, int y, String cmd) throws Exception {
+        mouse(p, MouseEvent.MOUSE_PRESSED, x, y, MouseEvent.BUTTON3, MouseEvent.BUTTON3_DOWN_MASK);
+        mouse(p, MouseEvent.MOUSE_RELEASED, x, y, MouseEvent.BUTTON3, 0);
+        mouse(p, MouseEvent.MOUSE_CLICKED, x, y, MouseEvent.BUTTON3, 0);
+        AbstractButton[] b = new AbstractButton[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && (b[0] = showing(w, cmd)) != null) return true;
+            return false;
+        }, "popup item " + cmd);
+        click(b[0]);
+    }
+
     /** Sends a mouse event to the layer's drawing area, as the user's pointer would. */
     protected static void mouse(LaJout.Piano p, int id, int x, int y, int button, int modifiers) throws Exception {
         edt(() -> p.myDrawArea.dispatchEvent(new MouseEvent(p.myDrawArea, id, System.currentTimeMillis(), modifiers, x, y, 1,

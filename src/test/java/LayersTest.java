@@ -20,7 +20,7 @@ import org.junit.Test;
 public class LayersTest extends LaJoutHarness {
 
     /** Waits for the showing dialog holding a button with command cmd. */
-    static JDialog dialog(String cmd) throws Exception {
+    static JDialog dialogWith(String cmd) throws Exception {
         JDialog[] d = new JDialog[1];
         waitFor(() -> {
             for (Window w : Window.getWindows())
@@ -43,7 +43,7 @@ public class LayersTest extends LaJoutHarness {
     LaJout.Piano newLayer(LaJout.Piano from, String name, String image) throws Exception {
         int k = applet.pianos.indexOf(null) < 0 ? applet.pianos.size() : applet.pianos.indexOf(null);
         menu(from, "newp");
-        JDialog d = dialog("new_yes");
+        JDialog d = dialogWith("new_yes");
         edt(() -> find(d.getContentPane(), JTextField.class).setText(name));
         if (image != null) { click(button(d.getContentPane(), "loadimg")); pickImage(image); }
         click(button(d.getContentPane(), "new_yes"));
@@ -54,7 +54,7 @@ public class LayersTest extends LaJoutHarness {
 
     /** Picks the image in the showing image loader and presses OK. */
     static void pickImage(String name) throws Exception {
-        JDialog l = dialog("ok_limg");
+        JDialog l = dialogWith("ok_limg");
         edt(() -> { List f = find(l.getContentPane(), List.class); for (int i = 0; i < f.getItemCount(); i++) if (f.getItem(i).equals(name)) f.select(i); });
         answer("ok_limg");
     }
@@ -96,7 +96,7 @@ public class LayersTest extends LaJoutHarness {
         start("");
         LaJout.Piano f = newLayer(layer(0), "First", null);
         menu(f, "lname");
-        JDialog d = dialog("lname_ok");
+        JDialog d = dialogWith("lname_ok");
         edt(() -> find(d.getContentPane(), JTextField.class).setText("Roof"));
         answer("lname_ok");
         waitFor(() -> f.getTitle().equals("Roof"), "the new title");
@@ -111,7 +111,7 @@ public class LayersTest extends LaJoutHarness {
     public void colourChangesTheBackground() throws Exception {
         start("");
         menu(layer(0), "lcolor");
-        JDialog d = dialog("lcolor_ok");
+        JDialog d = dialogWith("lcolor_ok");
         edt(() -> find(d.getContentPane(), JComboBox.class).setSelectedIndex(3));
         answer("lcolor_ok");
         waitFor(() -> !d.isShowing(), "the colour dialog to close");
@@ -204,7 +204,7 @@ public class LayersTest extends LaJoutHarness {
         assertNull(z.senses.elementAt(0));
         assertEquals(2, z.senses.elementAt(1).pIdx);
         menu(f, "lname");
-        JDialog d = dialog("lname_ok");
+        JDialog d = dialogWith("lname_ok");
         edt(() -> find(d.getContentPane(), JTextField.class).setText("Roof"));
         answer("lname_ok");
         waitFor(() -> inMenu(z, "JW2", "Roof"), "renamed button");
