@@ -6421,8 +6421,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         }
 
         /**
-         * ok_limg after insimage: the chosen server image, at its own size, takes the first free slot
-         * and follows the pointer until the next click drops it.
+         * ok_limg after insimage: the chosen server image, at its own size, takes the first free slot;
+         * its top-left corner follows the pointer until the next click drops it there.
          */
         public void insertImage() {
             int k;
@@ -6436,7 +6436,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             dragging_image = 1;
             drawing_image_which = k;
             onWhat = 7;
-            firstdragging = true;
+            firstdragging = false;
+            mod_x = mod_y = 0;
             firstDTdrag = true;
             repaint();
         }
@@ -9945,6 +9946,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     else
                         f=new File(currentDir);
                     currentDir=f.getAbsolutePath();
+                    if(!currentDir.endsWith(File.separator)) currentDir=currentDir+File.separatorChar;
                 }
                 else
                     currentDir=f.getAbsolutePath()+File.separatorChar;

@@ -33,6 +33,8 @@ public class ImagesTest extends LaJoutHarness {
         write("c.txt", 10);
         JDialog up = openUpload(layer(0));
         navigate("target" + SEP);
+        navigate(".." + SEP);
+        navigate("target" + SEP);
         navigate(dir.getName() + SEP);
         assertEquals(new TreeSet<>(Arrays.asList(".." + SEP, "a.jpg", "b.gif")), new TreeSet<>(Arrays.asList(from().getItems())));
         queue("a.jpg");
@@ -72,7 +74,10 @@ public class ImagesTest extends LaJoutHarness {
         write(longName, 100);
         write("small.gif", 500);
         JDialog up = openUpload(layer(0));
-        navigate(dir.getAbsolutePath().substring(((String) field(applet, "currentDir")).length()) + SEP);
+        for (int i = 0; i < 40 && !SEP.equals(field(applet, "currentDir")); i++) navigate(".." + SEP);
+        navigate(".." + SEP); // at the root: stays there
+        assertEquals(SEP, field(applet, "currentDir"));
+        navigate(dir.getAbsolutePath().substring(1) + SEP);
         queue("big.jpg");
         queue(longName);
         click(button(up.getContentPane(), "..send"));

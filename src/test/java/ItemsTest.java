@@ -147,7 +147,7 @@ public class ItemsTest extends LaJoutHarness {
             LaJout.DispImage i = p.dispimage.elementAt(0);
             assertEquals("plant.jpg", i.imageName);
             assertEquals(real.getWidth() + "x" + real.getHeight(), i.wd + "x" + i.hd);
-            assertEquals("50 30", i.xd + " " + i.yd);
+            assertEquals("150 130", i.xd + " " + i.yd);
             assertEquals(0, applet.dragging_image);
             assertEquals(1, p.dispimage_nr);
         });
