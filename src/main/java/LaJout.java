@@ -2079,7 +2079,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                  // stops a previous selection from steering the menu actions.
                  dragging_srect=dragging_cmd=dragging_rect=dragging_sense=dragging_text=dragging=0;
                  drawing_mulcmd_which=0;
-                 drawing_aux=drawing_stampa_which=drawing_image_which=drawing_cmd_which=drawing_rect_which=dragging_text_which=dragging_device_which=dragging_sense_which=drawing_srect_which=0;
+                 drawing_aux_which=drawing_stampa_which=drawing_image_which=drawing_cmd_which=drawing_rect_which=dragging_text_which=dragging_device_which=dragging_sense_which=drawing_srect_which=0;
              // Hit tests run in a fixed order and every match overwrites onWhat and
              // firstDTdrag. A later category therefore wins over an earlier one. Text, tested
              // last, beats everything, and images, tested first, lose to all. Within one
@@ -3830,7 +3830,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 // This modal dialog is answered through the PROP-YES and PROP-NO action commands sent to
                 // this Piano. The bounds centre the 360x100 dialog on the release point.
                 propJDialog = new JDialog(myself, langStrings[28], true);
-                propJDialog.setBounds(e.getX()-180, e.getY()-50, 360, 100);
+                propJDialog.setBounds(e.getXOnScreen()-180, e.getYOnScreen()-50, 360, 100);
                 propJDialog.getContentPane().setBackground(blu_chiaro);
                 propJDialog.getContentPane().setForeground(Color.black);
 
@@ -5073,10 +5073,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 myDrawArea.repaint();
                 repaint();
                 setSize(wd,hd);
-                // Runs on the event thread after pending events, waits 800 ms and then forces the
-                // window to (0,0) at wd x hd. The lookup through pianos.elementAt(myIndex) requires
-                // this Piano to be stored by then, or it throws on the event thread.
-                EventQueue.invokeLater(new Runnable() {
+                // A thread of its own waits 800 ms and then forces the window to (0,0) at wd x hd.
+                // The lookup through pianos.elementAt(myIndex) requires this Piano to be stored by
+                // then, or it throws in that thread.
+                new Thread(new Runnable() {
                     public void run() {
                         try {
                             Thread.sleep(800);
@@ -5084,7 +5084,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                         catch (Exception ex) {}
                         ((Piano)pianos.elementAt(myIndex)).setBounds(0, 0, ((Piano)pianos.elementAt(myIndex)).wd, ((Piano)pianos.elementAt(myIndex)).hd);
                     }
-                });
+                }).start();
             }
 
         /**
@@ -6621,10 +6621,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             else if (e.getItemSelectable() == globalDeviceType && e.getStateChange() == ItemEvent.SELECTED) {
                 GridBagConstraints gc = new GridBagConstraints();
 
-                // Any earlier chooser is hidden first, even when "---" is selected and no new one
+                // Any earlier chooser is disposed first, even when "---" is selected and no new one
                 // is built.
                 if (globalChooser != null)
-                    globalChooser.setVisible(false);
+                    globalChooser.dispose();
 
                 if (!globalDeviceType.getSelectedItem().equals("---")) {
                     // The count and checkbox array are cleared before the list is rebuilt.
@@ -6633,7 +6633,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                         globalChecked[i] = null;
 
                     if (globalChooser != null)
-                        globalChooser.setVisible(false);
+                        globalChooser.dispose();
                     // The dialog is non-modal and owned by this floor window.
                     globalChooser = new JDialog(this, langStrings[104], false);
                     globalChooser.getContentPane().setLayout(new GridBagLayout());
@@ -7166,6 +7166,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
 
         this.xd=xd;
         this.yd=yd;
+        this.wd=wd;
         this.hd=hd;
 
 
@@ -8397,8 +8398,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
 
         System.gc();
 
-        // The send window is only hidden, not disposed.
-        if(this.cmdWindowSend != null) this.cmdWindowSend.setVisible(false);
+        if(this.cmdWindowSend != null) this.cmdWindowSend.dispose();
         System.gc();
     }
 
@@ -8513,7 +8513,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             //——————————get haccp list———————————
             stampaList=new JComboBox();
 
-            BufferedReader inS;
+            BufferedReader inS=null;
 
             try {
                 if (iAmLocal) {
@@ -8549,8 +8549,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 while((lp1=inS.readLine())!=null) {
 
                    // Each GIORN line is "NAME=entry,entry,...". An entry is listed only if it has a
-                   // '/'; the part before the first '/' is split on '|' and needs at least three
-                   // fields.
+                   // '/'; the part before the first '/' is split on '|'.
                    if (lp1.startsWith("GIORN")) {
 
                        String giorn0=lp1.substring(lp1.indexOf("=") + 1);
@@ -8564,9 +8563,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
 
                              String[] allin=allv[0].split("\\|");
 
-                             // Field 2 is the label; when it is empty, field 0 in brackets is used
-                             // instead, e.g. "a|b||c/x" gives "(a)".
-                             if (allin[2].length()>0)
+                             // Field 2 is the label; when it is empty or missing, field 0 in brackets
+                             // is used instead, e.g. "a|b||c/x" and "a|b|/x" give "(a)".
+                             if (allin.length>2 && allin[2].length()>0)
                                 stampaList.addItem(allin[2]);
                              else
                                 stampaList.addItem("("+allin[0]+")");
@@ -8582,7 +8581,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
 
                 inS.close();
             }
-            catch (Exception ie) {System.err.println("error getting haccp list "+ie);}
+            catch (Exception ie) {System.err.println("error getting haccp list "+ie);try{if(inS!=null) inS.close();}catch(Exception ce){}}
 
             //——————————get language strings———————————
 
@@ -8728,10 +8727,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                         int jvmver01 = jvmver0.indexOf('-');
                         System.err.println(jvmver01);
 
-                        System.err.println(jvmver0.substring(0,jvmver01));
+                        if (jvmver01!=-1) System.err.println(jvmver0.substring(0,jvmver01));
                         System.err.println(jvmver0.substring(0,8));
 
-                        if (jvmver01==0) stringa="deployment.javapi.jre."+jvmver0+".args=-Xmx256m";
+                        if (jvmver01==-1) stringa="deployment.javapi.jre."+jvmver0+".args=-Xmx256m";
                         else stringa="deployment.javapi.jre."+jvmver0.substring(0,jvmver01)+".args=-Xmx256m";
                     }
 
@@ -9041,7 +9040,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                             break;
                     case 1280: currentres=3;
                             break;
-                    case 1900: currentres=4;
+                    case 1920: currentres=4;
                             break;
 
                 }
@@ -9732,7 +9731,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             ((HttpURLConnection)conn).disconnect();
             System.gc();
         }		// fine try forzatura dati
-        catch(Exception er){System.err.println("Force data error: "+er);}
+        catch(Exception er){System.err.println("Force data error: "+er);try{if(inb!=null) inb.close();}catch(Exception ce){}}
         System.gc();
     }
 
@@ -9952,6 +9951,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     currentDir=f.getAbsolutePath()+File.separatorChar;
 
                 String fic[]=f.list();
+                if(fic==null) fic=new String[0];
                 File f2;
                 // Directories are listed with a trailing separator so that clicking them
                 // navigates. Only .jpg, .jpeg and .gif files are shown, matched
@@ -10299,6 +10299,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 }
               }
             }
+            //drain the rest of the reply
+            while(in.readLine()!=null);
+            in.close();
+            ((HttpURLConnection) connection).disconnect();
 
           } catch (Exception e) {
             System.err.println("In updatedata: "+e);

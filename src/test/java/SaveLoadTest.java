@@ -186,6 +186,18 @@ public class SaveLoadTest extends LaJoutHarness {
     }
 
     @Test
+    public void aBoxOnAHiddenLayerKeepsItsSavedWidth() throws Exception {
+        startServer();
+        java.nio.file.Files.write(new java.io.File(state, "layout-910.txt").toPath(), String.join("\n", "MAIN|0", "DEV|0|12|x|007 Cold room 1",
+                "LAYER|0|Plan|0||640|480", "LAYER|1|Second|0||640|480", "DEVBOX|1|10|20|123|50|0|6|0|1|6|0|1|12|14|16|1|0|0|0|||||Probe 1", "").getBytes("UTF-8"));
+        start("");
+        answer("setok");
+        // a hidden layer is not painted, so nothing measures the box again
+        assertFalse(layer(1).isShowing());
+        assertEquals(123, ((LaJout.Dispositivo) layer(1).devices.get(0)).wd);
+    }
+
+    @Test
     public void newLayoutAfterOneCancelledAttempt() throws Exception {
         start("");
         LaJout a = applet;
