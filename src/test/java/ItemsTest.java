@@ -33,7 +33,6 @@ public class ItemsTest extends LaJoutHarness {
         return p;
     }
 
-    /** The showing dialog with that title. */
     /** The components of class k under c, depth first. */
     @SuppressWarnings("unchecked")
     private static <T> List<T> all(Container c, Class<T> k) {

@@ -153,21 +153,22 @@ public abstract class LaJoutHarness {
         throw new AssertionError("no menu item " + cmd);
     }
 
-    /** Waits for a showing window that holds a button with command cmd and clicks it; returns the window. */
-    protected static Window answer(String cmd) throws Exception {
-        Window[] found = new Window[1];
-        AbstractButton[] b = new AbstractButton[1];
+    /** Waits for the showing dialog holding a button with command cmd. */
+    protected static JDialog dialogWith(String cmd) throws Exception {
+        JDialog[] d = new JDialog[1];
         waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof JDialog && (b[0] = button(((JDialog) w).getContentPane(), cmd)) != null) {
-                    found[0] = w;
-                    return true;
-                }
-            }
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog && button(((JDialog) w).getContentPane(), cmd) != null) { d[0] = (JDialog) w; return true; }
             return false;
         }, "a dialog with " + cmd);
-        click(b[0]);
-        return found[0];
+        return d[0];
+    }
+
+    /** Waits for a showing dialog that holds a button with command cmd and clicks it; returns the dialog. */
+    protected static Window answer(String cmd) throws Exception {
+        JDialog d = dialogWith(cmd);
+        click(button(d.getContentPane(), cmd));
+        return d;
     }
 
     /** Waits for a showing dialog titled title. */

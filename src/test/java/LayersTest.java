@@ -19,17 +19,6 @@ import org.junit.Test;
 /** Layers menu of a layer window: new, rename, colour, background image, set main, delete, Windows menu. */
 public class LayersTest extends LaJoutHarness {
 
-    /** Waits for the showing dialog holding a button with command cmd. */
-    static JDialog dialogWith(String cmd) throws Exception {
-        JDialog[] d = new JDialog[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && w instanceof JDialog && button(((JDialog) w).getContentPane(), cmd) != null) { d[0] = (JDialog) w; return true; }
-            return false;
-        }, "a dialog with " + cmd);
-        return d[0];
-    }
-
     /** The first component of kind k under c. */
     static <T> T find(Container c, Class<T> k) {
         for (Component x : c.getComponents()) {
