@@ -706,10 +706,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         /**
          * The four cmdmap arrays are parallel, indexed by the same entry, 150 slots each.
          */
-        String[] cmdmap_cmd=new String[150];
-        String[] cmdmap_id500=new String[150];
-        String[] cmdmap_rx=new String[150];
-        String[] cmdmap_dv=new String[150];
+        String[] cmdmap_cmd=new String[MAX_CMDS];
+        String[] cmdmap_id500=new String[MAX_CMDS];
+        String[] cmdmap_rx=new String[MAX_CMDS];
+        String[] cmdmap_dv=new String[MAX_CMDS];
         int wwglob=0;
         public JDialog nospaceWin;
         private Piano loader;
@@ -2285,12 +2285,12 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             int dynNumber=0;
             int innerToAdd=0;
             int speciali=0;
-             dynThings=new String[32];
-            dynIDX=new int[32];
-              digioThings=new String[128];
-            digioIDX=new int[128];
-            spareID=new int[128];
-            inputblink=new boolean[128];
+             dynThings=new String[MAX_ANALS];
+            dynIDX=new int[MAX_ANALS];
+              digioThings=new String[MAX_DIGIS];
+            digioIDX=new int[MAX_DIGIS];
+            spareID=new int[MAX_DIGIS];
+            inputblink=new boolean[MAX_DIGIS];
              // dynThings and dynIDX hold 32 entries and the digital arrays 128. analNR must
              // not exceed 32, and inputNR and digiNR must not exceed 128. Blank labels become
              // a single space so each row still takes its place.
@@ -2402,7 +2402,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                       int old_dev=currDev;
                       short multiGlb=0;
                       short midVal[];
-                      midVal=new short[250];
+                      midVal=new short[MAX_DISPOSITIVOS];
 
                       repaint();
             setCursor(defaultCur);
@@ -2523,7 +2523,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                       int old_dev=currDev;
                       int multiGlb=0;
                       short midVal[];
-                      midVal=new short[250];
+                      midVal=new short[MAX_DISPOSITIVOS];
 
                       repaint();
             setCursor(defaultCur);
@@ -3201,7 +3201,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     codeValue.requestFocus();
               codeJDialog.setVisible(true);
               }
-                  else myself.actionPerformed(new ActionEvent(myself,1001,"c-ok"));
+                  else myself.actionPerformed(new ActionEvent(myself,ActionEvent.ACTION_PERFORMED,"c-ok"));
               return;
              }
                  for (i=0;i<multibut_nr;i++)
@@ -3226,7 +3226,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     codeValue.requestFocus();
               codeJDialog.setVisible(true);
               }
-                  else myself.actionPerformed(new ActionEvent(myself,1001,"mc-ok"));
+                  else myself.actionPerformed(new ActionEvent(myself,ActionEvent.ACTION_PERFORMED,"mc-ok"));
               return;
              }
                 for (i=0;i<dispstampa_nr;i++)
@@ -3252,7 +3252,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                        codeValue.requestFocus();
                        codeJDialog.setVisible(true);
             }
-            else myself.actionPerformed(new ActionEvent(myself,1001,"c-ok2"));
+            else myself.actionPerformed(new ActionEvent(myself,ActionEvent.ACTION_PERFORMED,"c-ok2"));
             return;
             }
                 for (i=0;i<dispaux_nr;i++)
@@ -3277,7 +3277,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                        codeValue.requestFocus();
                        codeJDialog.setVisible(true);
             }
-            else myself.actionPerformed(new ActionEvent(myself,1001,"c-ok2"));
+            else myself.actionPerformed(new ActionEvent(myself,ActionEvent.ACTION_PERFORMED,"c-ok2"));
             return;
             }
 
@@ -3991,7 +3991,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
 
                 if (pianiDone==1 && pianiGroup.getSelection() != null) {
                   // Find the index of the layer chosen in the list
-                  for (int z = 0; z < 512; z++) {
+                  for (int z = 0; z < MAX_PIANOS; z++) {
                     try {
                       if (((Piano)pianos.elementAt(z))!=null)
                       if (((Piano)pianos.elementAt(z)).pianoName.equals(pianiGroup.getSelection().getActionCommand())) {
@@ -5053,9 +5053,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 globalWindow.getContentPane().setLayout(gr_lo_1_1);
               }
                 addWindowListener(this);
-                // 0 means DO_NOTHING_ON_CLOSE, so closing goes only through this window's
+                // With DO_NOTHING_ON_CLOSE, closing goes only through this window's
                 // WindowListener.
-                setDefaultCloseOperation(0);
+                setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
                 GridBagConstraints c2 = new GridBagConstraints();
                 getContentPane().setLayout(new GridBagLayout());
                 c2.gridx = 0;
@@ -5828,7 +5828,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
          */
         public void globalPlace() {
             DispCmd c=showingAllDevList ? null : ditype==0 ? dispcmd.elementAt(drawing_cmd_which) : dicmds[ditype-1];
-            short u[]=new short[250], n=0;
+            short u[]=new short[MAX_DISPOSITIVOS], n=0;
             for (int k=0;c!=null && k<c.globalNR;k++) {
                 int j=0;
                 while (j<globalNumber && globalIndexes[j]!=c.globalUids[k]) j++;
@@ -5847,7 +5847,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 c.globalUids=u;
                 c.globalNR=n;
                 has_changed=true;
-                actionPerformed(new ActionEvent(myself,1001,"global_close"));
+                actionPerformed(new ActionEvent(myself,ActionEvent.ACTION_PERFORMED,"global_close"));
             }
         }
 
@@ -6214,8 +6214,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
 
         private short[] lsa() {
             int[] a = lia();
-            short[] r = new short[250];
-            for (int i = 0; i < 250; i++) r[i] = (short) a[i];
+            short[] r = new short[MAX_DISPOSITIVOS];
+            for (int i = 0; i < MAX_DISPOSITIVOS; i++) r[i] = (short) a[i];
             return r;
         }
 
@@ -6338,10 +6338,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                             int f1 = li(), f2 = li(), f3 = li(), ln = li(), im = li(), inn = li();
                             int[] vp = lia(), ip = lia(), np = lia();
                             String[] bl = ls().split(",");
-                            boolean[] blink = new boolean[128];
+                            boolean[] blink = new boolean[MAX_DIGIS];
                             for (int i = 0; i < inn; i++) blink[i] = bl[i].equals("true");
                             String ld = ls();
-                            String[] la = new String[32], ia = new String[128];
+                            String[] la = new String[MAX_ANALS], ia = new String[MAX_DIGIS];
                             System.arraycopy(lt, lk, la, 0, ln);
                             System.arraycopy(lt, lk + ln, ia, 0, inn);
                             if (dv >= 0) {
@@ -6629,7 +6629,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 if (!globalDeviceType.getSelectedItem().equals("---")) {
                     // The count and checkbox array are cleared before the list is rebuilt.
                     globalNumber = 0;
-                    for (int i = 0; i < 250; i++)
+                    for (int i = 0; i < MAX_DISPOSITIVOS; i++)
                         globalChecked[i] = null;
 
                     if (globalChooser != null)
@@ -7133,7 +7133,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         public int inputs_nr;
         public Vector inputs=new Vector(1,1);
         public Vector inputs_pos=new Vector(1,1);
-        public boolean [] inputs_blink=new boolean[128];
+        public boolean [] inputs_blink=new boolean[MAX_DIGIS];
         public Vector values_pos=new Vector(1,1);
         public Vector images_pos=new Vector(1,1);
         public int images_nr;
@@ -7229,9 +7229,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         public String myname;
         public String code;
         public boolean usecode=false;
-        public short [] globalUids=new short[250];
+        public short [] globalUids=new short[MAX_DISPOSITIVOS];
         public short globalNR=0;
-        public int [] commandList=new int[150];
+        public int [] commandList=new int[MAX_CMDS];
         public int commandNR=0;
         public int fontSize=9;
         public int show_lcd=0;
@@ -7320,16 +7320,16 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         public String nomeDisp_orig;
         public JTextField nomeDisp;
         public String model;
-        public String [] um = new String[32];
-        public String [] values = new String[32];
-        public String [] labels_orig=new String[32];
-        public String [] inputs_orig = new String[128];
-        public int [] inputsBit = new int [128];
-        public boolean [] inputsVal = new boolean[128];
-        public int [] digioBit=new int[128];
-        public boolean [] digiVal = new boolean[128];
+        public String [] um = new String[MAX_ANALS];
+        public String [] values = new String[MAX_ANALS];
+        public String [] labels_orig=new String[MAX_ANALS];
+        public String [] inputs_orig = new String[MAX_DIGIS];
+        public int [] inputsBit = new int [MAX_DIGIS];
+        public boolean [] inputsVal = new boolean[MAX_DIGIS];
+        public int [] digioBit=new int[MAX_DIGIS];
+        public boolean [] digiVal = new boolean[MAX_DIGIS];
         public Image [] digioImg = new Image[256];
-        public  String [] digioCB_name = new String[128];
+        public  String [] digioCB_name = new String[MAX_DIGIS];
         public JTextField [] labels;
         public JTextField [] inputs;
         public JCheckBox [] inputsCB;
@@ -7339,7 +7339,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         public JCheckBox [] digioReset;
         public JCheckBox [] digioCBTypeMot;
         public ButtonGroup [] digioCBType;
-        public byte [] commands= new byte[80];
+        public byte [] commands= new byte[MAX_CMDS_PER_DISP];
         public byte cmds_nr=0;
         /**
          * These counts are bytes, so at most 127 rows of each kind. analNR must not exceed 32, the
@@ -7372,7 +7372,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         public JButton butPlace;
         public JButton butReset;
         public JButton butFinish;
-        int [] analogiche_index_500=new int[32];
+        int [] analogiche_index_500=new int[MAX_ANALS];
         public boolean loadChanged=false;
 
         /**
@@ -7410,15 +7410,15 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
           // ritorna subito se JDialog esiste già
           if(valJDialog!=null) return;
           // creo elementi
-          labels = new JTextField[32];
-          inputs = new JTextField[128];
-          inputsCB = new JCheckBox[128];
-          inputsBlink = new JCheckBox[128];
-          valCB = new JCheckBox[32];
-          digioCB = new JCheckBox[128];
-          digioReset = new JCheckBox[128];
-          digioCBType = new ButtonGroup[128];
-          digioCBTypeMot = new JCheckBox[128];
+          labels = new JTextField[MAX_ANALS];
+          inputs = new JTextField[MAX_DIGIS];
+          inputsCB = new JCheckBox[MAX_DIGIS];
+          inputsBlink = new JCheckBox[MAX_DIGIS];
+          valCB = new JCheckBox[MAX_ANALS];
+          digioCB = new JCheckBox[MAX_DIGIS];
+          digioReset = new JCheckBox[MAX_DIGIS];
+          digioCBType = new ButtonGroup[MAX_DIGIS];
+          digioCBTypeMot = new JCheckBox[MAX_DIGIS];
 
           // memorizzo col2
           Color prossimoColor=col2;
@@ -7984,7 +7984,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         public byte idx_col;
 
         public DescText(String text,int x, int y, byte attr, byte dim, byte font, byte col) {
-            int fstyle = 0;
+            int fstyle = Font.PLAIN;
 
             Color c = decodeColor(col);
 
@@ -8007,7 +8007,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             // Any other attr value leaves the font plain.
             switch (attr) {
             case 0:
-                fstyle = 0;
+                fstyle = Font.PLAIN;
                 break;
             case 1:
                 fstyle = Font.BOLD;
@@ -9696,7 +9696,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 clgo+=langStrings[226];
                 // Scans a fixed 512 slots whatever the size of pianos. Out-of-range or failing
                 // slots are swallowed one at a time, and null slots are skipped.
-                for(int i=0 ; i<512 ; i++)
+                for(int i=0 ; i<MAX_PIANOS ; i++)
                   {
                       try{
                       if((Piano)pianos.elementAt(i)!=null)
@@ -9712,7 +9712,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             else // fsm arrestato !
             {
                 fsmIsOn=false;
-                for(int i=0 ; i<512 ; i++)
+                for(int i=0 ; i<MAX_PIANOS ; i++)
                   {
                       try{
                       if((Piano)pianos.elementAt(i)!=null)
@@ -9778,7 +9778,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                       devData[currDev].createJDialog();
                     devData[currDev].resetOrig();		// ripeti il valore di default
                     // toglil'azione precedente
-                    for(i=0 ; i<=512 ; i++)
+                    for(i=0 ; i<=MAX_PIANOS ; i++)
                       {
                         try {
                           if((Piano)pianos.elementAt(i)!=null)
@@ -9979,7 +9979,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             runRT=false;
             appletRunning=false;
             // Panels are hidden and cleared slot by slot before the vector is emptied.
-            for(i=0 ; i<512 ; i++)
+            for(i=0 ; i<MAX_PIANOS ; i++)
               {
                   try
                 {
