@@ -1657,10 +1657,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 int x = event.getX();
                 int y = event.getY();
 
-                int mod=event.getModifiersEx();
                 // CTRL is read again on every drag event, so pressing or releasing it mid-drag
                 // switches snapping for the next point.
-                if((mod&InputEvent.CTRL_DOWN_MASK)!=0) { hasCTRL = true; }
+                if((event.getModifiersEx()&InputEvent.CTRL_DOWN_MASK)!=0) { hasCTRL = true; }
                 else { hasCTRL = false; }
 
                 // Grid spacing in pixels grows by 5 per list entry: index 0 gives 5, index 3 gives
@@ -2521,9 +2520,6 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             else if (drawing_mulcmd==1)
             {
                       int old_dev=currDev;
-                      int multiGlb=0;
-                      short midVal[];
-                      midVal=new short[MAX_DISPOSITIVOS];
 
                       repaint();
             setCursor(defaultCur);
@@ -3403,10 +3399,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                        +devData[((Dispositivo)devices.elementAt(i)).cDev].realuid+"&rnd="+(Math.random()*6494239);
                        else urlString="http://"+getCodeBase().getHost()+strPort+myPathPrefix+"/cgi-bin/devalarm.cgi?UID="
                        +devData[((Dispositivo)devices.elementAt(i)).cDev].realuid;
-                      URL url = new URL(urlString);
-                      URLConnection ZW = url.openConnection();
                BufferedReader d = new BufferedReader(new InputStreamReader(
-            ZW.getInputStream()));
+            new URL(urlString).openConnection().getInputStream()));
               String z;
                       Panel panou=new Panel();
 
@@ -3437,12 +3431,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             // throw. The empty catch then ends reading, and the dialog shows the rows built so
             // far.
             StringTokenizer stk=new StringTokenizer(z,"|");
-            String string=stk.nextToken();
-            label=new JLabel(string,JLabel.LEFT);
+            label=new JLabel(stk.nextToken(),JLabel.LEFT);
                        label.setForeground(Color.white);
             panou.add(label);
-            string=stk.nextToken();
-            label=new JLabel(string,JLabel.RIGHT);
+            label=new JLabel(stk.nextToken(),JLabel.RIGHT);
                        label.setForeground(Color.white);
             panou.add(label);
                        alarmsJDialog.getContentPane().add(panou);
@@ -4376,9 +4368,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             // Only the main layer gets the langStrings[46] marker in its title, and never in global
             // mode.
             if(myIndex == mainLayer && !isGlobal)
-                setTitle((new StringBuilder(String.valueOf(pianoName))).append(" ").append(langStrings[46]).append(suffix).toString());
+                setTitle(pianoName+" "+langStrings[46]+suffix);
             else
-                setTitle((new StringBuilder(String.valueOf(pianoName))).append(suffix).toString());
+                setTitle(pianoName+suffix);
             // Runtime mode builds none of the editing dialogs or menus, so those fields stay null and
             // must not be used when justRT is true.
             if(!justRT)
@@ -6860,7 +6852,6 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         }
 
         public void addWinJMenu(java.lang.String title, int idx) {
-            int origIdx = idx;
             this.bwinMain = new JButton(title);
             // The floor index in the action command lets removeWinJMenu find this button later.
             this.bwinMain.setActionCommand("JW" + idx);
@@ -6882,7 +6873,6 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         }
 
         public void removeWinJMenu(int idx) {
-            int origIdx = idx;
             int aa = idx;
             int xi;
             for (xi = 0; xi < senses_nr; xi++) {
@@ -6910,11 +6900,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
 
         public void changeWinJMenu(java.lang.String title, int idx) {
             int origIdx = idx;
-            int c = idx;
             // This turns a floor index into a position in the button list by counting the null
             // floors before it. For example, idx 3 with pianos[1] null gives position 2.
-            for (int i = 0; i < c; i++)
-                if (((Piano) pianos.elementAt(i)) == null) {
+            for (int i = 0; i < origIdx; i++)
+                if (pianos.elementAt(i) == null) {
                     idx--;
                 }
             winJMenuList.remove(idx);
@@ -8268,7 +8257,6 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
     // Hash of the strings: the last array entry and the last character of each string are skipped
     public int mySHF (String[] fname)
     {
-        int ret;
         int muly = 1;
         int shf_1 = 0;
 
@@ -8290,14 +8278,11 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 muly*=10;
             }
         }
-        ret = shf_1;
-
-        return ret;
+        return shf_1;
     }
 
     public int myIHF (int[] fname)
     {
-        int ret;
         int muly = 1;
         int shf_1 = 0;
 
@@ -8308,14 +8293,11 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         {
             shf_1 += fname[ix] * muly;
         }
-        ret = shf_1;
-
-        return ret;
+        return shf_1;
     }
 
     public int myIHF (byte[] fname)
     {
-        int ret;
         int muly = 1;
         int shf_1 = 0;
 
@@ -8325,9 +8307,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         {
             shf_1 += fname[ix] * muly;
         }
-        ret = shf_1;
-
-        return ret;
+        return shf_1;
     }
 
     private  void loaderrShow (String msg)
@@ -8444,8 +8424,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 dnlJDialog.setFileFilter(fff);
 
                 // If the file chooser is cancelled, init returns before anything else is built.
-                int dil=dnlJDialog.showOpenDialog(mF);
-                if (dil!=JFileChooser.APPROVE_OPTION) {
+                if (dnlJDialog.showOpenDialog(mF)!=JFileChooser.APPROVE_OPTION) {
 
                     return;
                 }
@@ -8518,9 +8497,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             try {
                 if (iAmLocal) {
 
-                   FileInputStream fistmp=new FileInputStream(localfileDir+"savedata"+dir_separator+"syssc.prn");
-                   InputStreamReader isrtmp=new InputStreamReader(fistmp);
-                   inS=new BufferedReader(isrtmp);
+                   inS=new BufferedReader(new InputStreamReader(new FileInputStream(localfileDir+"savedata"+dir_separator+"syssc.prn")));
                 }
                 else {
 
@@ -9057,8 +9034,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     dlPanel0.setLayout(fl_lo);
                     Panel dlPanel=new Panel();
                     Panel dlPanel1=new Panel();
-                    JLabel cl=new JLabel("  ");
-                    dlPanel1.add(cl);
+                    dlPanel1.add(new JLabel("  "));
                     dlPanel.setLayout(gr_lo_2_1);
                     // Both upload lists allow multiple selection.
                     fromList=new List(18,true);
@@ -9148,7 +9124,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
 
                         if (iAmLocal) {
 
-                            File dirImages= new File(new StringBuffer().append(localfileDir).append("images").toString());
+                            File dirImages= new File(localfileDir+"images");
 
                             // listFiles() returns null when the images folder is missing; the loop
                             // then throws into the catch below and the list stays empty.
@@ -9692,8 +9668,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             if(Integer.parseInt(str)==1)	// fsm in esecuzione !
             {
                 fsmIsOn=true;
-                String clgo=" ";
-                clgo+=langStrings[226];
+                String clgo=" "+langStrings[226];
                 // Scans a fixed 512 slots whatever the size of pianos. Out-of-range or failing
                 // slots are swallowed one at a time, and null slots are skipped.
                 for(int i=0 ; i<MAX_PIANOS ; i++)
@@ -9903,8 +9878,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 {
                     if(!fe[i].endsWith(File.separator))
                     {
-                        String ps=currentDir+fe[i];
-                        toList.add(ps);
+                        toList.add(currentDir+fe[i]);
                     }
                     fromList.deselect(ii[i]);
                 }
