@@ -6083,15 +6083,15 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         }
 
         /* joins the first n entries of the array a with the separator c */
-        private String lj(String c, Object a, int n) {
+        private String join(String c, Object a, int n) {
             String s = "";
             for (int i = 0; i < n; i++) s += (i > 0 ? c : "") + java.lang.reflect.Array.get(a, i);
             return s;
         }
 
         /* one layout line: the fields joined with "|" */
-        private String ll(Object... f) {
-            return lj("|", f, f.length);
+        private String line(Object... f) {
+            return join("|", f, f.length);
         }
 
         /* the parameters a layout depends on: analog, input and output labels, bits and commands */
@@ -6101,14 +6101,14 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         }
 
         /* a command button's constructor arguments, marking the devices (ud) and commands (uc) it uses */
-        private String cmdLine(DispCmd c, boolean[] ud, boolean[] uc) {
+        private String buttonFields(DispCmd c, boolean[] ud, boolean[] uc) {
             if (c.cDev >= 0) ud[c.cDev] = true;
             if (c.cCmd >= 0) uc[c.cCmd] = true;
             for (int i = 0; i < c.globalNR; i++) ud[c.globalUids[i]] = true;
             for (int i = 0; i < c.commandNR; i++) uc[c.commandList[i]] = true;
-            return ll(c.xd, c.yd, c.wd, c.hd, c.cDev, c.cCmd, encodeColorExt(c.bgColor), c.has_text, encodeColorExt(c.textColor),
-                    c.globalNR, lj(",", c.globalUids, c.globalNR), c.myname, c.fontSize, c.code, c.usecode,
-                    c.commandNR, lj(",", c.commandList, c.commandNR), c.show_lcd, c.isVisible, c.buttonID);
+            return line(c.xd, c.yd, c.wd, c.hd, c.cDev, c.cCmd, encodeColorExt(c.bgColor), c.has_text, encodeColorExt(c.textColor),
+                    c.globalNR, join(",", c.globalUids, c.globalNR), c.myname, c.fontSize, c.code, c.usecode,
+                    c.commandNR, join(",", c.commandList, c.commandNR), c.show_lcd, c.isVisible, c.buttonID);
         }
 
         /**
@@ -6122,97 +6122,97 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             for (int s = 0; s < pianos.size(); s++) {
                 Piano p = (Piano) pianos.elementAt(s);
                 if (p == null) continue;
-                v.addElement(ll("LAYER", s, p.pianoName, encodeColor(p.myBgcolor), p.mybgimageName == null ? "" : p.mybgimageName, p.wd, p.hd));
+                v.addElement(line("LAYER", s, p.pianoName, encodeColor(p.myBgcolor), p.mybgimageName == null ? "" : p.mybgimageName, p.wd, p.hd));
                 for (int i = 0; i < p.device_nr; i++) {
                     Dispositivo d = p.devices.elementAt(i);
                     if (d == null) continue;
                     ud[d.cDev] = true;
-                    v.addElement(ll("DEVBOX", s, d.xd, d.yd, d.wd, d.hd, encodeColor(d.colord), encodeColor(d.fgcolord), d.cDev,
+                    v.addElement(line("DEVBOX", s, d.xd, d.yd, d.wd, d.hd, encodeColor(d.colord), encodeColor(d.fgcolord), d.cDev,
                             encodeColor(d.analcolor), encodeColor(d.analfgcolor), encodeColorR(d.inputcolor), encodeColorR(d.statecolor),
-                            d.fsize1, d.fsize2, d.fsize3, d.labels_nr, d.images_nr, d.inputs_nr, lj(",", d.values_pos.toArray(), d.labels_nr),
-                            lj(",", d.images_pos.toArray(), d.images_nr), lj(",", d.inputs_pos.toArray(), d.inputs_nr),
-                            lj(",", d.inputs_blink, d.inputs_nr), d.labeld == null ? "" : d.labeld)
-                            + (d.labels_nr > 0 ? "|" + lj("|", d.labels.toArray(), d.labels_nr) : "")
-                            + (d.inputs_nr > 0 ? "|" + lj("|", d.inputs.toArray(), d.inputs_nr) : ""));
+                            d.fsize1, d.fsize2, d.fsize3, d.labels_nr, d.images_nr, d.inputs_nr, join(",", d.values_pos.toArray(), d.labels_nr),
+                            join(",", d.images_pos.toArray(), d.images_nr), join(",", d.inputs_pos.toArray(), d.inputs_nr),
+                            join(",", d.inputs_blink, d.inputs_nr), d.labeld == null ? "" : d.labeld)
+                            + (d.labels_nr > 0 ? "|" + join("|", d.labels.toArray(), d.labels_nr) : "")
+                            + (d.inputs_nr > 0 ? "|" + join("|", d.inputs.toArray(), d.inputs_nr) : ""));
                 }
                 for (int i = 0; i < p.disprect_nr; i++) {
                     DispRect r = p.disprect.elementAt(i);
                     if (r == null) continue;
                     ud[r.cDev] = true;
-                    v.addElement(ll("DISPRECT", s, r.xd, r.yd, r.wd, r.hd, r.cDev, r.cBit, encodeColorExt(r.bgColor), encodeColorExt(r.fgColor), r.thick));
+                    v.addElement(line("DISPRECT", s, r.xd, r.yd, r.wd, r.hd, r.cDev, r.cBit, encodeColorExt(r.bgColor), encodeColorExt(r.fgColor), r.thick));
                 }
                 for (int i = 0; i < p.simplerect_nr; i++) {
                     SimpleRect r = p.simplerect.elementAt(i);
-                    if (r != null) v.addElement(ll("SRECT", s, r.xd, r.yd, r.wd, r.hd, encodeColorExt(r.bgColor), r.hasShadow));
+                    if (r != null) v.addElement(line("SRECT", s, r.xd, r.yd, r.wd, r.hd, encodeColorExt(r.bgColor), r.hasShadow));
                 }
                 for (int i = 0; i < p.senses_nr; i++) {
                     SensibleArea a = p.senses.elementAt(i);
-                    if (a != null) v.addElement(ll("SENSE", s, a.xd, a.yd, a.wd, a.hd, a.pIdx, encodeColor(a.color)));
+                    if (a != null) v.addElement(line("SENSE", s, a.xd, a.yd, a.wd, a.hd, a.pIdx, encodeColor(a.color)));
                 }
                 for (int i = 0; i < p.ctexts_nr; i++) {
                     DescText t = p.ctexts.elementAt(i);
-                    if (t != null) v.addElement(ll("TEXT", s, t.text, t.xd, t.yd, t.idx_attr, t.idx_size, t.idx_font, t.idx_col));
+                    if (t != null) v.addElement(line("TEXT", s, t.text, t.xd, t.yd, t.idx_attr, t.idx_size, t.idx_font, t.idx_col));
                 }
                 for (int i = 0; i < p.dispcmd_nr; i++)
-                    if (p.dispcmd.elementAt(i) != null) v.addElement(ll("BUTTON", s, cmdLine(p.dispcmd.elementAt(i), ud, uc)));
+                    if (p.dispcmd.elementAt(i) != null) v.addElement(line("BUTTON", s, buttonFields(p.dispcmd.elementAt(i), ud, uc)));
                 for (int i = 0; i < p.multibut_nr; i++) {
                     MultiButton m = p.multibutcmd.elementAt(i);
-                    if (m != null) v.addElement(ll("MULTI", s, m.xd, m.yd, m.wd, m.hd, encodeColorExt(m.bgColor), encodeColorExt(m.textColor),
-                            m.myname, m.fontSize, lj(",", m.ids, m.idNR), m.idNR, m.code, m.usecode, m.hasname));
+                    if (m != null) v.addElement(line("MULTI", s, m.xd, m.yd, m.wd, m.hd, encodeColorExt(m.bgColor), encodeColorExt(m.textColor),
+                            m.myname, m.fontSize, join(",", m.ids, m.idNR), m.idNR, m.code, m.usecode, m.hasname));
                 }
                 for (int i = 0; i < p.dispstampa_nr; i++) {
                     DispStampa b = p.dispstampa.elementAt(i);
-                    if (b != null) v.addElement(ll("PRINT", s, b.xd, b.yd, b.wd, b.hd, encodeColorExt(b.bgColor), b.has_text,
+                    if (b != null) v.addElement(line("PRINT", s, b.xd, b.yd, b.wd, b.hd, encodeColorExt(b.bgColor), b.has_text,
                             encodeColorExt(b.textColor), b.myname, b.fontSize, b.code, b.usecode, b.printIdx));
                 }
                 for (int i = 0; i < p.dispaux_nr; i++) {
                     DispAux b = p.dispaux.elementAt(i);
-                    if (b != null) v.addElement(ll("AUX", s, b.xd, b.yd, b.wd, b.hd, encodeColorExt(b.bgColor), b.has_text,
+                    if (b != null) v.addElement(line("AUX", s, b.xd, b.yd, b.wd, b.hd, encodeColorExt(b.bgColor), b.has_text,
                             encodeColorExt(b.textColor), b.myname, b.fontSize, b.code, b.usecode, b.resetAux1, b.resetAux2));
                 }
                 for (int i = 0; i < p.dispimage_nr; i++) {
                     DispImage m = p.dispimage.elementAt(i);
-                    if (m != null) v.addElement(ll("IMAGE", s, m.xd, m.yd, m.wd, m.hd, m.imageName));
+                    if (m != null) v.addElement(line("IMAGE", s, m.xd, m.yd, m.wd, m.hd, m.imageName));
                 }
             }
-            for (int i = 0; isGlobal && i < 2; i++) v.addElement(ll("DI", i, dienable[i], cmdLine(dicmds[i], ud, uc)));
+            for (int i = 0; isGlobal && i < 2; i++) v.addElement(line("DI", i, dienable[i], buttonFields(dicmds[i], ud, uc)));
             // what the load needs first: the main layer, the devices and the commands used
             int k = 0;
-            v.insertElementAt(ll("MAIN", mainLayer), k++);
+            v.insertElementAt(line("MAIN", mainLayer), k++);
             for (int i = 0; i < devDatanr; i++)
-                if (ud[i]) v.insertElementAt(ll("DEV", i, devData[i].realuid, devPrint(devData[i]), devData[i].nomeDisp_orig), k++);
+                if (ud[i]) v.insertElementAt(line("DEV", i, devData[i].realuid, devPrint(devData[i]), devData[i].nomeDisp_orig), k++);
             for (int i = 0; i < allCommandsNR; i++)
-                if (uc[i]) v.insertElementAt(ll("CMD", i, allCommands[i].cmd, allCommands[i].rx, allCommands[i].dv, allCommands[i].id_500), k++);
+                if (uc[i]) v.insertElementAt(line("CMD", i, allCommands[i].cmd, allCommands[i].rx, allCommands[i].dv, allCommands[i].id_500), k++);
             return v;
         }
 
         // reading position in the layout line being built
-        private String[] lt;
-        private int lk;
+        private String[] fields;
+        private int fieldIndex;
 
-        private String ls() { return lt[lk++]; }
-        private int li() { return Integer.parseInt(ls()); }
-        private boolean lb() { return ls().equals("true"); }
-        private Color ce() { return decodeColorExt(li()); }
-        private Piano lay() { return (Piano) pianos.elementAt(li()); }
+        private String nextString() { return fields[fieldIndex++]; }
+        private int nextInt() { return Integer.parseInt(nextString()); }
+        private boolean nextBoolean() { return nextString().equals("true"); }
+        private Color nextColorExt() { return decodeColorExt(nextInt()); }
+        private Piano nextLayer() { return (Piano) pianos.elementAt(nextInt()); }
 
         /* a comma list of numbers, in an array as large as the ones the placing code makes */
-        private int[] lia() {
-            String[] a = ls().split(",");
+        private int[] nextInts() {
+            String[] a = nextString().split(",");
             int[] r = new int[250];
             for (int i = 0; i < a.length && a[i].length() > 0; i++) r[i] = Integer.parseInt(a[i]);
             return r;
         }
 
-        private short[] lsa() {
-            int[] a = lia();
+        private short[] nextShorts() {
+            int[] a = nextInts();
             short[] r = new short[MAX_DISPOSITIVOS];
             for (int i = 0; i < MAX_DISPOSITIVOS; i++) r[i] = (short) a[i];
             return r;
         }
 
         private DispCmd cmdRead() {
-            return new DispCmd(li(), li(), li(), li(), li(), li(), ce(), lb(), ce(), (short) li(), lsa(), ls(), li(), ls(), lb(), li(), lia(), li(), lb(), li());
+            return new DispCmd(nextInt(), nextInt(), nextInt(), nextInt(), nextInt(), nextInt(), nextColorExt(), nextBoolean(), nextColorExt(), (short) nextInt(), nextShorts(), nextString(), nextInt(), nextString(), nextBoolean(), nextInt(), nextInts(), nextInt(), nextBoolean(), nextInt());
         }
 
         /* the current id of a saved command, through checkMultiCMD; -9 (reported) when it is gone */
@@ -6280,17 +6280,17 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             pianos_number = 0;
             mainLayer = 0;
             for (int n = 0; n < lines.size(); n++) {
-                lt = ((String) lines.elementAt(n)).split("\\|", -1);
-                lk = 1;
+                fields = ((String) lines.elementAt(n)).split("\\|", -1);
+                fieldIndex = 1;
                 // LD_ERR9 unless the line's kind sets its own
-                int e = 132;
+                int errMsg = 132;
                 try {
-                    switch (lt[0]) {
-                        case "MAIN": e = 124; mainLayer = li(); break;
+                    switch (fields[0]) {
+                        case "MAIN": errMsg = 124; mainLayer = nextInt(); break;
                         case "DEV": {
-                            e = 125;
-                            int o = li(), r = li();
-                            String f = ls();
+                            errMsg = 125;
+                            int o = nextInt(), r = nextInt();
+                            String f = nextString();
                             for (int j = 0; j < devDatanr; j++)
                                 if (devData[j].realuid == r) {
                                     dm[o] = j;
@@ -6298,44 +6298,44 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                                     if (devData[j].loadChanged)
                                         chg.add(new JLabel(langStrings[133] + " " + devData[j].nomeDisp_orig + " " + langStrings[134]));
                                 }
-                            if (dm[o] < 0) loaderrShow(langStrings[123] + " " + ls());
+                            if (dm[o] < 0) loaderrShow(langStrings[123] + " " + nextString());
                             break;
                         }
                         case "CMD": {
-                            e = 126;
-                            int o = li();
-                            cmdmap_cmd[o] = ls();
-                            cmdmap_rx[o] = ls();
-                            cmdmap_dv[o] = ls();
-                            cmdmap_id500[o] = ls();
+                            errMsg = 126;
+                            int o = nextInt();
+                            cmdmap_cmd[o] = nextString();
+                            cmdmap_rx[o] = nextString();
+                            cmdmap_dv[o] = nextString();
+                            cmdmap_id500[o] = nextString();
                             break;
                         }
                         case "LAYER": {
-                            e = 124;
-                            int s = li();
-                            String name = ls();
-                            Color c = decodeColor(li());
-                            String im = ls();
-                            p = addPiano(s, name, c, im.equals("") ? null : new DispImage(0, 0, 0, 0, im).myImage, im, li(), li());
+                            errMsg = 124;
+                            int s = nextInt();
+                            String name = nextString();
+                            Color c = decodeColor(nextInt());
+                            String im = nextString();
+                            p = addPiano(s, name, c, im.equals("") ? null : new DispImage(0, 0, 0, 0, im).myImage, im, nextInt(), nextInt());
                             if (s != mainLayer) p.setVisible(false);
                             break;
                         }
                         case "DEVBOX": {
-                            e = 125;
-                            p = lay();
-                            int x = li(), y = li(), w = li(), h = li();
-                            Color c1 = decodeColor(li()), c2 = decodeColor(li());
-                            int dv = dm[li()];
-                            Color c3 = decodeColor(li()), c4 = decodeColor(li()), c5 = decodeColorR(li()), c6 = decodeColorR(li());
-                            int f1 = li(), f2 = li(), f3 = li(), ln = li(), im = li(), inn = li();
-                            int[] vp = lia(), ip = lia(), np = lia();
-                            String[] bl = ls().split(",");
+                            errMsg = 125;
+                            p = nextLayer();
+                            int x = nextInt(), y = nextInt(), w = nextInt(), h = nextInt();
+                            Color c1 = decodeColor(nextInt()), c2 = decodeColor(nextInt());
+                            int dv = dm[nextInt()];
+                            Color c3 = decodeColor(nextInt()), c4 = decodeColor(nextInt()), c5 = decodeColorR(nextInt()), c6 = decodeColorR(nextInt());
+                            int f1 = nextInt(), f2 = nextInt(), f3 = nextInt(), ln = nextInt(), im = nextInt(), inn = nextInt();
+                            int[] vp = nextInts(), ip = nextInts(), np = nextInts();
+                            String[] bl = nextString().split(",");
                             boolean[] blink = new boolean[MAX_DIGIS];
                             for (int i = 0; i < inn; i++) blink[i] = bl[i].equals("true");
-                            String ld = ls();
+                            String ld = nextString();
                             String[] la = new String[MAX_ANALS], ia = new String[MAX_DIGIS];
-                            System.arraycopy(lt, lk, la, 0, ln);
-                            System.arraycopy(lt, lk + ln, ia, 0, inn);
+                            System.arraycopy(fields, fieldIndex, la, 0, ln);
+                            System.arraycopy(fields, fieldIndex + ln, ia, 0, inn);
                             if (dv >= 0) {
                                 p.devices.addElement(new Dispositivo(ld.equals("") ? null : ld, x, y, w, h, c1, la, ln, im, c2, dv, vp, ip, inn, ia, np, c3, c4, c5, c6, f1, f2, f3, blink));
                                 p.device_nr++;
@@ -6343,21 +6343,21 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                             break;
                         }
                         case "DISPRECT": {
-                            e = 128;
-                            p = lay();
-                            DispRect r = new DispRect(li(), li(), li(), li(), dm[li()], li(), ce(), ce(), (byte) li());
+                            errMsg = 128;
+                            p = nextLayer();
+                            DispRect r = new DispRect(nextInt(), nextInt(), nextInt(), nextInt(), dm[nextInt()], nextInt(), nextColorExt(), nextColorExt(), (byte) nextInt());
                             if (r.cDev >= 0) {
                                 p.disprect.addElement(r);
                                 p.disprect_nr++;
                             }
                             break;
                         }
-                        case "SRECT": e = 128; p = lay(); p.simplerect.addElement(new SimpleRect(li(), li(), li(), li(), ce(), lb())); p.simplerect_nr++; break;
-                        case "SENSE": e = 130; p = lay(); p.senses.addElement(new SensibleArea(li(), li(), li(), li(), li(), decodeColor(li()))); p.senses_nr++; break;
-                        case "TEXT": e = 127; p = lay(); p.ctexts.addElement(new DescText(ls(), li(), li(), (byte) li(), (byte) li(), (byte) li(), (byte) li())); p.ctexts_nr++; break;
+                        case "SRECT": errMsg = 128; p = nextLayer(); p.simplerect.addElement(new SimpleRect(nextInt(), nextInt(), nextInt(), nextInt(), nextColorExt(), nextBoolean())); p.simplerect_nr++; break;
+                        case "SENSE": errMsg = 130; p = nextLayer(); p.senses.addElement(new SensibleArea(nextInt(), nextInt(), nextInt(), nextInt(), nextInt(), decodeColor(nextInt()))); p.senses_nr++; break;
+                        case "TEXT": errMsg = 127; p = nextLayer(); p.ctexts.addElement(new DescText(nextString(), nextInt(), nextInt(), (byte) nextInt(), (byte) nextInt(), (byte) nextInt(), (byte) nextInt())); p.ctexts_nr++; break;
                         case "BUTTON": {
-                            e = 131;
-                            p = lay();
+                            errMsg = 131;
+                            p = nextLayer();
                             DispCmd c = cmdRead();
                             if (cmdMap(c, dm)) {
                                 p.dispcmd.addElement(c);
@@ -6365,13 +6365,13 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                             }
                             break;
                         }
-                        case "MULTI": e = 131; p = lay(); p.multibutcmd.addElement(new MultiButton(li(), li(), li(), li(), ce(), ce(), ls(), li(), lia(), li(), ls(), lb(), lb())); p.multibut_nr++; break;
-                        case "PRINT": e = 131; p = lay(); p.dispstampa.addElement(new DispStampa(li(), li(), li(), li(), ce(), lb(), ce(), ls(), li(), ls(), lb(), li())); p.dispstampa_nr++; break;
-                        case "AUX": e = 131; p = lay(); p.dispaux.addElement(new DispAux(li(), li(), li(), li(), ce(), lb(), ce(), ls(), li(), ls(), lb(), lb(), lb())); p.dispaux_nr++; break;
-                        case "IMAGE": e = 129; p = lay(); p.dispimage.addElement(new DispImage(li(), li(), li(), li(), ls())); p.dispimage_nr++; break;
+                        case "MULTI": errMsg = 131; p = nextLayer(); p.multibutcmd.addElement(new MultiButton(nextInt(), nextInt(), nextInt(), nextInt(), nextColorExt(), nextColorExt(), nextString(), nextInt(), nextInts(), nextInt(), nextString(), nextBoolean(), nextBoolean())); p.multibut_nr++; break;
+                        case "PRINT": errMsg = 131; p = nextLayer(); p.dispstampa.addElement(new DispStampa(nextInt(), nextInt(), nextInt(), nextInt(), nextColorExt(), nextBoolean(), nextColorExt(), nextString(), nextInt(), nextString(), nextBoolean(), nextInt())); p.dispstampa_nr++; break;
+                        case "AUX": errMsg = 131; p = nextLayer(); p.dispaux.addElement(new DispAux(nextInt(), nextInt(), nextInt(), nextInt(), nextColorExt(), nextBoolean(), nextColorExt(), nextString(), nextInt(), nextString(), nextBoolean(), nextBoolean(), nextBoolean())); p.dispaux_nr++; break;
+                        case "IMAGE": errMsg = 129; p = nextLayer(); p.dispimage.addElement(new DispImage(nextInt(), nextInt(), nextInt(), nextInt(), nextString())); p.dispimage_nr++; break;
                         case "DI": {
-                            e = 131;
-                            int o = li(), en = li();
+                            errMsg = 131;
+                            int o = nextInt(), en = nextInt();
                             DispCmd c = cmdRead();
                             if (cmdMap(c, dm)) {
                                 dienable[o] = en;
@@ -6383,7 +6383,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     }
                 }
                 catch (Exception ex) {
-                    loaderrShow(langStrings[e] + " (" + (n + 1) + ")");
+                    loaderrShow(langStrings[errMsg] + " (" + (n + 1) + ")");
                     fin = true;
                 }
             }
