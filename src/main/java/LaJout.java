@@ -789,48 +789,48 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     }
                     catch (Exception e) {}
                     try {
-                       gg.setFont(getFontARB(((Dispositivo)devices.elementAt(adding_device_which)).fsize2));
-                        for (int t = 0; t < ((Dispositivo)devices.elementAt(adding_device_which)).labels_nr; ++t) {
+                       gg.setFont(getFontARB(devices.elementAt(adding_device_which).fsize2));
+                        for (int t = 0; t < devices.elementAt(adding_device_which).labels_nr; ++t) {
                             FontMetrics fm = gg.getFontMetrics();
-                            width = fm.stringWidth((String)((Dispositivo)devices.elementAt(adding_device_which)).labels.elementAt(t));
+                            width = fm.stringWidth((String)devices.elementAt(adding_device_which).labels.elementAt(t));
                             // Each label column is at least as wide as this sample value text in
                             // the same font. The value is drawn under the label in fsize2 and must
                             // fit the column. Columns are 7 px apart.
                             int minw = fm.stringWidth("0.000000   UM");
                             if (width > minw) minw = width;
-                            ((Dispositivo)devices.elementAt(adding_device_which)).labels_dim.insertElementAt(new Integer(minw), t);
+                            devices.elementAt(adding_device_which).labels_dim.insertElementAt(new Integer(minw), t);
                             maxx += minw + 7;
                         }
-                        gg.setFont(getFontARB(((Dispositivo)devices.elementAt(adding_device_which)).fsize3));
-                        for (int t = 0; t < ((Dispositivo)devices.elementAt(adding_device_which)).inputs_nr; ++t) {
+                        gg.setFont(getFontARB(devices.elementAt(adding_device_which).fsize3));
+                        for (int t = 0; t < devices.elementAt(adding_device_which).inputs_nr; ++t) {
                             FontMetrics  fm = gg.getFontMetrics();
-                            width = fm.stringWidth((String)((Dispositivo)devices.elementAt(adding_device_which)).inputs.elementAt(t)) + 7;
+                            width = fm.stringWidth((String)devices.elementAt(adding_device_which).inputs.elementAt(t)) + 7;
                             // Inputs are stacked one per line, so only the widest input line
                             // competes with the total width of the label row.
                             if (width > maxx) {
                                 maxx = width;
                             }
                         }
-                        for (int t = 0; t < ((Dispositivo)devices.elementAt(adding_device_which)).images_nr; ++t) {
+                        for (int t = 0; t < devices.elementAt(adding_device_which).images_nr; ++t) {
                             try {
                                 // Uses the width of the off image (pos*2), the same one the
                                 // drawing loop advances by, so measured and drawn row widths
                                 // agree.
-                                max += devData[((Dispositivo)devices.elementAt(adding_device_which)).cDev].digioImg[((Integer)((Dispositivo)devices.elementAt(adding_device_which)).images_pos.elementAt(t)).intValue() * 2].getWidth(null) + 2;
+                                max += devData[devices.elementAt(adding_device_which).cDev].digioImg[((Integer)devices.elementAt(adding_device_which).images_pos.elementAt(t)).intValue() * 2].getWidth(null) + 2;
                             }
                             catch(Exception ex) {
                                 System.err.println("Invalid image: "+ex);
                             }
                         }
                         // The status icon slot is reserved with icona_on's width plus 2.
-                        if (devData[((Dispositivo)devices.elementAt(adding_device_which)).cDev].has_on && icona_on != null) max += icona_on.getWidth(null) + 2;
-                        gg.setFont(getFontARB(((Dispositivo)devices.elementAt(adding_device_which)).fsize1));
-                        if (((Dispositivo)devices.elementAt(adding_device_which)).labeld != null) {
+                        if (devData[devices.elementAt(adding_device_which).cDev].has_on && icona_on != null) max += icona_on.getWidth(null) + 2;
+                        gg.setFont(getFontARB(devices.elementAt(adding_device_which).fsize1));
+                        if (devices.elementAt(adding_device_which).labeld != null) {
                             FontMetrics fm = gg.getFontMetrics();
                             // labeld_dim caches the title width plus 4 px. The drawing centres the
                             // title with it, so it must be measured before the title appears.
-                            int x = fm.stringWidth(((Dispositivo)devices.elementAt(adding_device_which)).labeld) + 4;
-                            ((Dispositivo)devices.elementAt(adding_device_which)).labeld_dim = x;
+                            int x = fm.stringWidth(devices.elementAt(adding_device_which).labeld) + 4;
+                            devices.elementAt(adding_device_which).labeld_dim = x;
                             if (x > max) max = x;
                             gg.setFont(ft);
                         }
@@ -840,9 +840,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                         // 20 px images give 66, and a 90 px title gives 94, so max is 94 and wd =
                         // 154. The image/title branch adds a 2 px margin.
                         if (maxx > max) {
-                            ((Dispositivo)devices.elementAt(adding_device_which)).wd = maxx;
+                            devices.elementAt(adding_device_which).wd = maxx;
                         } else {
-                            ((Dispositivo)devices.elementAt(adding_device_which)).wd = max + 2;
+                            devices.elementAt(adding_device_which).wd = max + 2;
                         }
                     }
                     catch (Exception e) {
@@ -886,40 +886,40 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 if (doFontMetrics) {
                     for (int tt = 0; tt < dispcmd_nr; ++tt) {
                         try {
-                            if (dispcmd.elementAt(tt) != null && ((DispCmd)dispcmd.elementAt(tt)).has_text) {
-                                gg.setFont(getFontARB(((DispCmd)dispcmd.elementAt(tt)).fontSize));
+                            if (dispcmd.elementAt(tt) != null && dispcmd.elementAt(tt).has_text) {
+                                gg.setFont(getFontARB(dispcmd.elementAt(tt).fontSize));
                                 FontMetrics fm = gg.getFontMetrics();
-                                ((DispCmd)dispcmd.elementAt(tt)).strlen = fm.stringWidth(((DispCmd)dispcmd.elementAt(tt)).myname);
+                                dispcmd.elementAt(tt).strlen = fm.stringWidth(dispcmd.elementAt(tt).myname);
                             }
                         }
                         catch (Exception e) {}
                     }
                     for (int tt = 0; tt < multibut_nr; ++tt) {
                         try {
-                            if (multibutcmd.elementAt(tt) != null && ((MultiButton)multibutcmd.elementAt(tt)).hasname) {
-                                gg.setFont(getFontARB(((MultiButton)multibutcmd.elementAt(tt)).fontSize));
+                            if (multibutcmd.elementAt(tt) != null && multibutcmd.elementAt(tt).hasname) {
+                                gg.setFont(getFontARB(multibutcmd.elementAt(tt).fontSize));
                                 FontMetrics fm = gg.getFontMetrics();
-                                ((MultiButton)multibutcmd.elementAt(tt)).strlen = fm.stringWidth(((MultiButton)multibutcmd.elementAt(tt)).myname);
+                                multibutcmd.elementAt(tt).strlen = fm.stringWidth(multibutcmd.elementAt(tt).myname);
                             }
                         }
                         catch (Exception e) {}
                     }
                     for (int tt = 0; tt < dispstampa_nr; ++tt) {
                         try {
-                            if (dispstampa.elementAt(tt) != null && ((DispStampa)dispstampa.elementAt(tt)).has_text) {
-                                gg.setFont(getFontARB(((DispStampa)dispstampa.elementAt(tt)).fontSize));
+                            if (dispstampa.elementAt(tt) != null && dispstampa.elementAt(tt).has_text) {
+                                gg.setFont(getFontARB(dispstampa.elementAt(tt).fontSize));
                                 FontMetrics fm = gg.getFontMetrics();
-                                ((DispStampa)dispstampa.elementAt(tt)).strlen = fm.stringWidth(((DispStampa)dispstampa.elementAt(tt)).myname);
+                                dispstampa.elementAt(tt).strlen = fm.stringWidth(dispstampa.elementAt(tt).myname);
                             }
                         }
                         catch (Exception e) {}
                     }
                     for (int tt = 0; tt < dispaux_nr; ++tt) {
                         try {
-                            if (dispaux.elementAt(tt) != null && ((DispAux)dispaux.elementAt(tt)).has_text) {
-                                gg.setFont(getFontARB(((DispAux)dispaux.elementAt(tt)).fontSize));
+                            if (dispaux.elementAt(tt) != null && dispaux.elementAt(tt).has_text) {
+                                gg.setFont(getFontARB(dispaux.elementAt(tt).fontSize));
                                 FontMetrics fm = gg.getFontMetrics();
-                                ((DispAux)dispaux.elementAt(tt)).strlen = fm.stringWidth(((DispAux)dispaux.elementAt(tt)).myname);
+                                dispaux.elementAt(tt).strlen = fm.stringWidth(dispaux.elementAt(tt).myname);
                             }
                         }
                         catch (Exception e) {}
@@ -927,9 +927,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     for (int tt = 0; tt < ctexts_nr; ++tt) {
                         try {
                             if (ctexts.elementAt(tt) != null) {
-                                gg.setFont(((DescText)ctexts.elementAt(tt)).myFont);
+                                gg.setFont(ctexts.elementAt(tt).myFont);
                                 FontMetrics fm = gg.getFontMetrics();
-                                ((DescText)ctexts.elementAt(tt)).len = fm.stringWidth(((DescText)ctexts.elementAt(tt)).text);
+                                ctexts.elementAt(tt).len = fm.stringWidth(ctexts.elementAt(tt).text);
                             }
                         }
                         catch (Exception e) {}
@@ -957,7 +957,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                         // The image currently being placed or resized is skipped here and drawn
                         // instead at its rubber-band rectangle further down.
                         if (dispimage.elementAt(t) != null && (drawing_image != 1 || t != drawing_image_which)) {
-                            gg.drawImage(((DispImage)dispimage.elementAt(t)).myImage, ((DispImage)dispimage.elementAt(t)).xd, ((DispImage)dispimage.elementAt(t)).yd, ((DispImage)dispimage.elementAt(t)).wd, ((DispImage)dispimage.elementAt(t)).hd, null);
+                            gg.drawImage(dispimage.elementAt(t).myImage, dispimage.elementAt(t).xd, dispimage.elementAt(t).yd, dispimage.elementAt(t).wd, dispimage.elementAt(t).hd, null);
                         }
                     }
                     catch (Exception e) {}
@@ -967,23 +967,23 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                         if (simplerect.elementAt(t) != null) {
                             // A SimpleRect without bgColor is only outlined in black; with a
                             // colour it is filled.
-                            if (((SimpleRect)simplerect.elementAt(t)).bgColor == null) {
+                            if (simplerect.elementAt(t).bgColor == null) {
                                 gg.setColor(Color.black);
-                                gg.drawRect(((SimpleRect)simplerect.elementAt(t)).xd, ((SimpleRect)simplerect.elementAt(t)).yd, ((SimpleRect)simplerect.elementAt(t)).wd, ((SimpleRect)simplerect.elementAt(t)).hd);
+                                gg.drawRect(simplerect.elementAt(t).xd, simplerect.elementAt(t).yd, simplerect.elementAt(t).wd, simplerect.elementAt(t).hd);
                             } else {
-                                gg.setColor(((SimpleRect)simplerect.elementAt(t)).bgColor);
-                                gg.fillRect(((SimpleRect)simplerect.elementAt(t)).xd, ((SimpleRect)simplerect.elementAt(t)).yd, ((SimpleRect)simplerect.elementAt(t)).wd, ((SimpleRect)simplerect.elementAt(t)).hd);
+                                gg.setColor(simplerect.elementAt(t).bgColor);
+                                gg.fillRect(simplerect.elementAt(t).xd, simplerect.elementAt(t).yd, simplerect.elementAt(t).wd, simplerect.elementAt(t).hd);
                             }
                             // The shadow redraws the outline five times with width and height
                             // grown by 0 to 2 px. This thickens only the right and bottom edges;
                             // the top and left stay one pixel.
-                            if (((SimpleRect)simplerect.elementAt(t)).hasShadow) {
+                            if (simplerect.elementAt(t).hasShadow) {
                                 gg.setColor(Color.darkGray);
-                                gg.drawRect(((SimpleRect)simplerect.elementAt(t)).xd, ((SimpleRect)simplerect.elementAt(t)).yd, ((SimpleRect)simplerect.elementAt(t)).wd, ((SimpleRect)simplerect.elementAt(t)).hd);
-                                gg.drawRect(((SimpleRect)simplerect.elementAt(t)).xd, ((SimpleRect)simplerect.elementAt(t)).yd, ((SimpleRect)simplerect.elementAt(t)).wd + 1, ((SimpleRect)simplerect.elementAt(t)).hd);
-                                gg.drawRect(((SimpleRect)simplerect.elementAt(t)).xd, ((SimpleRect)simplerect.elementAt(t)).yd, ((SimpleRect)simplerect.elementAt(t)).wd + 2, ((SimpleRect)simplerect.elementAt(t)).hd);
-                                gg.drawRect(((SimpleRect)simplerect.elementAt(t)).xd, ((SimpleRect)simplerect.elementAt(t)).yd, ((SimpleRect)simplerect.elementAt(t)).wd + 2, ((SimpleRect)simplerect.elementAt(t)).hd + 1);
-                                gg.drawRect(((SimpleRect)simplerect.elementAt(t)).xd, ((SimpleRect)simplerect.elementAt(t)).yd, ((SimpleRect)simplerect.elementAt(t)).wd + 1, ((SimpleRect)simplerect.elementAt(t)).hd + 2);
+                                gg.drawRect(simplerect.elementAt(t).xd, simplerect.elementAt(t).yd, simplerect.elementAt(t).wd, simplerect.elementAt(t).hd);
+                                gg.drawRect(simplerect.elementAt(t).xd, simplerect.elementAt(t).yd, simplerect.elementAt(t).wd + 1, simplerect.elementAt(t).hd);
+                                gg.drawRect(simplerect.elementAt(t).xd, simplerect.elementAt(t).yd, simplerect.elementAt(t).wd + 2, simplerect.elementAt(t).hd);
+                                gg.drawRect(simplerect.elementAt(t).xd, simplerect.elementAt(t).yd, simplerect.elementAt(t).wd + 2, simplerect.elementAt(t).hd + 1);
+                                gg.drawRect(simplerect.elementAt(t).xd, simplerect.elementAt(t).yd, simplerect.elementAt(t).wd + 1, simplerect.elementAt(t).hd + 2);
                             }
                         }
                     }
@@ -994,20 +994,20 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                         if (disprect.elementAt(t) != null) {
                             // At run time a framed rectangle without bgColor gets no static frame.
                             // While editing it is shown in light gray so it stays visible.
-                            if (!runRT || ((DispRect)disprect.elementAt(t)).bgColor != null) {
-                                if (((DispRect)disprect.elementAt(t)).bgColor == null) {
+                            if (!runRT || disprect.elementAt(t).bgColor != null) {
+                                if (disprect.elementAt(t).bgColor == null) {
                                     gg.setColor(Color.lightGray);
                                 } else {
-                                    gg.setColor(((DispRect)disprect.elementAt(t)).bgColor);
+                                    gg.setColor(disprect.elementAt(t).bgColor);
                                 }
                                 // The frame is four bands of width thick outside the rectangle,
                                 // not over it. E.g. xd 10, wd 100, thick 3 gives a top band from x
                                 // 7 with width 106. The side bands cover only hd because the top
                                 // and bottom bands already cover the corners.
-                                gg.fillRect(((DispRect)disprect.elementAt(t)).xd - ((DispRect)disprect.elementAt(t)).thick, ((DispRect)disprect.elementAt(t)).yd - ((DispRect)disprect.elementAt(t)).thick, ((DispRect)disprect.elementAt(t)).wd + ((DispRect)disprect.elementAt(t)).thick * 2, ((DispRect)disprect.elementAt(t)).thick);
-                                gg.fillRect(((DispRect)disprect.elementAt(t)).xd - ((DispRect)disprect.elementAt(t)).thick, ((DispRect)disprect.elementAt(t)).yd + ((DispRect)disprect.elementAt(t)).hd, ((DispRect)disprect.elementAt(t)).wd + ((DispRect)disprect.elementAt(t)).thick * 2, ((DispRect)disprect.elementAt(t)).thick);
-                                gg.fillRect(((DispRect)disprect.elementAt(t)).xd - ((DispRect)disprect.elementAt(t)).thick, ((DispRect)disprect.elementAt(t)).yd, ((DispRect)disprect.elementAt(t)).thick, ((DispRect)disprect.elementAt(t)).hd);
-                                gg.fillRect(((DispRect)disprect.elementAt(t)).xd + ((DispRect)disprect.elementAt(t)).wd, ((DispRect)disprect.elementAt(t)).yd, ((DispRect)disprect.elementAt(t)).thick, ((DispRect)disprect.elementAt(t)).hd);
+                                gg.fillRect(disprect.elementAt(t).xd - disprect.elementAt(t).thick, disprect.elementAt(t).yd - disprect.elementAt(t).thick, disprect.elementAt(t).wd + disprect.elementAt(t).thick * 2, disprect.elementAt(t).thick);
+                                gg.fillRect(disprect.elementAt(t).xd - disprect.elementAt(t).thick, disprect.elementAt(t).yd + disprect.elementAt(t).hd, disprect.elementAt(t).wd + disprect.elementAt(t).thick * 2, disprect.elementAt(t).thick);
+                                gg.fillRect(disprect.elementAt(t).xd - disprect.elementAt(t).thick, disprect.elementAt(t).yd, disprect.elementAt(t).thick, disprect.elementAt(t).hd);
+                                gg.fillRect(disprect.elementAt(t).xd + disprect.elementAt(t).wd, disprect.elementAt(t).yd, disprect.elementAt(t).thick, disprect.elementAt(t).hd);
                             }
                         }
                     }
@@ -1016,23 +1016,23 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 for (int t = 0; t < senses_nr; ++t) {
                     try {
                         if (senses.elementAt(t) != null) {
-                            if (((SensibleArea)senses.elementAt(t)).color == null) {
+                            if (senses.elementAt(t).color == null) {
                                 gg.setColor(Color.gray);
-                                gg.drawRect(((SensibleArea)senses.elementAt(t)).xd, ((SensibleArea)senses.elementAt(t)).yd, ((SensibleArea)senses.elementAt(t)).wd, ((SensibleArea)senses.elementAt(t)).hd);
+                                gg.drawRect(senses.elementAt(t).xd, senses.elementAt(t).yd, senses.elementAt(t).wd, senses.elementAt(t).hd);
                             } else {
-                                gg.setColor(((SensibleArea)senses.elementAt(t)).color);
-                                gg.fillRect(((SensibleArea)senses.elementAt(t)).xd, ((SensibleArea)senses.elementAt(t)).yd, ((SensibleArea)senses.elementAt(t)).wd, ((SensibleArea)senses.elementAt(t)).hd);
+                                gg.setColor(senses.elementAt(t).color);
+                                gg.fillRect(senses.elementAt(t).xd, senses.elementAt(t).yd, senses.elementAt(t).wd, senses.elementAt(t).hd);
                             }
                             // The alarm highlight appears only at run time. It is a red double
                             // outline at 0 and -1 px, framed in white at +1 inside and -2 outside,
                             // so it stands out on any area colour.
-                            if (((SensibleArea)senses.elementAt(t)).inAlarm && runRT) {
+                            if (senses.elementAt(t).inAlarm && runRT) {
                                 gg.setColor(Color.white);
-                                gg.drawRect(((SensibleArea)senses.elementAt(t)).xd + 1, ((SensibleArea)senses.elementAt(t)).yd + 1, ((SensibleArea)senses.elementAt(t)).wd - 2, ((SensibleArea)senses.elementAt(t)).hd - 2);
-                                gg.drawRect(((SensibleArea)senses.elementAt(t)).xd - 2, ((SensibleArea)senses.elementAt(t)).yd - 2, ((SensibleArea)senses.elementAt(t)).wd + 4, ((SensibleArea)senses.elementAt(t)).hd + 4);
+                                gg.drawRect(senses.elementAt(t).xd + 1, senses.elementAt(t).yd + 1, senses.elementAt(t).wd - 2, senses.elementAt(t).hd - 2);
+                                gg.drawRect(senses.elementAt(t).xd - 2, senses.elementAt(t).yd - 2, senses.elementAt(t).wd + 4, senses.elementAt(t).hd + 4);
                                 gg.setColor(Color.red);
-                                gg.drawRect(((SensibleArea)senses.elementAt(t)).xd, ((SensibleArea)senses.elementAt(t)).yd, ((SensibleArea)senses.elementAt(t)).wd, ((SensibleArea)senses.elementAt(t)).hd);
-                                gg.drawRect(((SensibleArea)senses.elementAt(t)).xd - 1, ((SensibleArea)senses.elementAt(t)).yd - 1, ((SensibleArea)senses.elementAt(t)).wd + 2, ((SensibleArea)senses.elementAt(t)).hd + 2);
+                                gg.drawRect(senses.elementAt(t).xd, senses.elementAt(t).yd, senses.elementAt(t).wd, senses.elementAt(t).hd);
+                                gg.drawRect(senses.elementAt(t).xd - 1, senses.elementAt(t).yd - 1, senses.elementAt(t).wd + 2, senses.elementAt(t).hd + 2);
                             }
                         }
                     }
@@ -1045,57 +1045,57 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     // is logged as DISPMANC; the next device is still drawn.
                     try {
                         if (devices.elementAt(tt) != null) {
-                            // iy is the horizontal offset inside the box, starting with 2 px
-                            // padding, and iy2 is the vertical baseline offset. ix is the
+                            // labelX is the horizontal offset inside the box, starting with 2 px
+                            // padding, and lineY is the vertical baseline offset. ix is the
                             // horizontal offset in the icon and input rows.
-                            int ix, iy = 2, iy2;
-                            iy2 = ((Dispositivo)devices.elementAt(tt)).fsize1;
-                            if (((Dispositivo)devices.elementAt(tt)).labeld != null) {
-                                if (((Dispositivo)devices.elementAt(tt)).colord != null) {
-                                    gg.setColor(((Dispositivo)devices.elementAt(tt)).colord);
-                                    gg.fillRect(((Dispositivo)devices.elementAt(tt)).xd, ((Dispositivo)devices.elementAt(tt)).yd, ((Dispositivo)devices.elementAt(tt)).wd, ((Dispositivo)devices.elementAt(tt)).fsize1 + 4);
+                            int ix, labelX = 2, lineY;
+                            lineY = devices.elementAt(tt).fsize1;
+                            if (devices.elementAt(tt).labeld != null) {
+                                if (devices.elementAt(tt).colord != null) {
+                                    gg.setColor(devices.elementAt(tt).colord);
+                                    gg.fillRect(devices.elementAt(tt).xd, devices.elementAt(tt).yd, devices.elementAt(tt).wd, devices.elementAt(tt).fsize1 + 4);
                                 }
-                                gg.setColor(((Dispositivo)devices.elementAt(tt)).fgcolord);
-                                gg.setFont(getFontARB(((Dispositivo)devices.elementAt(tt)).fsize1));
+                                gg.setColor(devices.elementAt(tt).fgcolord);
+                                gg.setFont(getFontARB(devices.elementAt(tt).fsize1));
                                 // The title is centred with the cached labeld_dim: x = xd + 2 +
                                 // wd/2 - labeld_dim/2. E.g. xd 50, wd 120, labeld_dim 40 gives 92.
-                                gg.drawString(((Dispositivo)devices.elementAt(tt)).labeld, ((Dispositivo)devices.elementAt(tt)).xd + iy + ((((Dispositivo)devices.elementAt(tt)).wd / 2) - (((Dispositivo)devices.elementAt(tt)).labeld_dim / 2))
-                                , ((Dispositivo)devices.elementAt(tt)).yd + iy2);
+                                gg.drawString(devices.elementAt(tt).labeld, devices.elementAt(tt).xd + labelX + ((devices.elementAt(tt).wd / 2) - (devices.elementAt(tt).labeld_dim / 2))
+                                , devices.elementAt(tt).yd + lineY);
                                 // Moves the baseline from the title to the label row: one fsize2
                                 // line plus 2 px.
-                                iy2 += ((Dispositivo)devices.elementAt(tt)).fsize2 + 2;
+                                lineY += devices.elementAt(tt).fsize2 + 2;
                             } else {
-                                if (((Dispositivo)devices.elementAt(tt)).colord != null) {
-                                    gg.setColor(((Dispositivo)devices.elementAt(tt)).colord);
+                                if (devices.elementAt(tt).colord != null) {
+                                    gg.setColor(devices.elementAt(tt).colord);
                                     // Without a title, colord marks the top of the box with a 3 px
                                     // bar centred on yd.
-                                    gg.fillRect(((Dispositivo)devices.elementAt(tt)).xd, ((Dispositivo)devices.elementAt(tt)).yd - 1, ((Dispositivo)devices.elementAt(tt)).wd, 3);
+                                    gg.fillRect(devices.elementAt(tt).xd, devices.elementAt(tt).yd - 1, devices.elementAt(tt).wd, 3);
                                 }
-                                iy2 = ((Dispositivo)devices.elementAt(tt)).fsize2 + 2;
+                                lineY = devices.elementAt(tt).fsize2 + 2;
                             }
                             int t;
-                            if (((Dispositivo)devices.elementAt(tt)).labels_nr > 0) {
-                                gg.setFont(getFontARB(((Dispositivo)devices.elementAt(tt)).fsize2));
-                                if (((Dispositivo)devices.elementAt(tt)).analcolor != null) {
-                                    gg.setColor(((Dispositivo)devices.elementAt(tt)).analcolor);
+                            if (devices.elementAt(tt).labels_nr > 0) {
+                                gg.setFont(getFontARB(devices.elementAt(tt).fsize2));
+                                if (devices.elementAt(tt).analcolor != null) {
+                                    gg.setColor(devices.elementAt(tt).analcolor);
                                     // The label background spans the label line and the value
                                     // line. It starts one fsize2 above the label baseline and is
                                     // 2*fsize2 + 6 high.
-                                    gg.fillRect(((Dispositivo)devices.elementAt(tt)).xd, ((Dispositivo)devices.elementAt(tt)).yd + iy2 - ((Dispositivo)devices.elementAt(tt)).fsize2, ((Dispositivo)devices.elementAt(tt)).wd, ((Dispositivo)devices.elementAt(tt)).fsize2 * 2 + 6);
+                                    gg.fillRect(devices.elementAt(tt).xd, devices.elementAt(tt).yd + lineY - devices.elementAt(tt).fsize2, devices.elementAt(tt).wd, devices.elementAt(tt).fsize2 * 2 + 6);
                                 }
-                                gg.setColor(((Dispositivo)devices.elementAt(tt)).analfgcolor);
+                                gg.setColor(devices.elementAt(tt).analfgcolor);
                             }
-                            for (t = 0; t < ((Dispositivo)devices.elementAt(tt)).labels_nr; ++t) {
+                            for (t = 0; t < devices.elementAt(tt).labels_nr; ++t) {
                                 try {
-                                    gg.drawString((String)((Dispositivo)devices.elementAt(tt)).labels.elementAt(t), ((Dispositivo)devices.elementAt(tt)).xd + iy, ((Dispositivo)devices.elementAt(tt)).yd + iy2);
+                                    gg.drawString((String)devices.elementAt(tt).labels.elementAt(t), devices.elementAt(tt).xd + labelX, devices.elementAt(tt).yd + lineY);
                                     // The value under label t comes from values at values_pos[t],
                                     // not at t, so a label can show any value of the device. It
                                     // sits one fsize2 plus 3 px lower.
-                                    gg.drawString(devData[((Dispositivo)devices.elementAt(tt)).cDev].values[((Integer)((Dispositivo)devices.elementAt(tt)).values_pos.elementAt(t)).intValue()], ((Dispositivo)devices.elementAt(tt)).xd + iy, ((Dispositivo)devices.elementAt(tt)).yd + iy2 + 3 + ((Dispositivo)devices.elementAt(tt)).fsize2);
+                                    gg.drawString(devData[devices.elementAt(tt).cDev].values[((Integer)devices.elementAt(tt).values_pos.elementAt(t)).intValue()], devices.elementAt(tt).xd + labelX, devices.elementAt(tt).yd + lineY + 3 + devices.elementAt(tt).fsize2);
                                     // Advances by the width cached in labels_dim. If that entry is
                                     // missing, the exception comes after both strings were drawn,
                                     // so the next label starts at the same x.
-                                    iy += ((Integer)((Dispositivo)devices.elementAt(tt)).labels_dim.elementAt(t)).intValue() + 7;
+                                    labelX += ((Integer)devices.elementAt(tt).labels_dim.elementAt(t)).intValue() + 7;
                                 }
                                 catch (Exception e) {}
                             }
@@ -1105,82 +1105,82 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                             // fsize2 added for the label row, so the image row starts right below
                             // the title: at fsize1 + 2 with a title, at 2 without.
                             if (t > 0) {
-                                iy2 += ((Dispositivo)devices.elementAt(tt)).fsize2 + 6;
+                                lineY += devices.elementAt(tt).fsize2 + 6;
                             } else {
-                                iy2 -= ((Dispositivo)devices.elementAt(tt)).fsize2;
+                                lineY -= devices.elementAt(tt).fsize2;
                             }
-                            if (((Dispositivo)devices.elementAt(tt)).images_nr > 0) {
-                                if (((Dispositivo)devices.elementAt(tt)).statecolor != null) {
-                                    gg.setColor(((Dispositivo)devices.elementAt(tt)).statecolor);
+                            if (devices.elementAt(tt).images_nr > 0) {
+                                if (devices.elementAt(tt).statecolor != null) {
+                                    gg.setColor(devices.elementAt(tt).statecolor);
                                     // The state strip is a fixed 23 px high, whatever the image
                                     // heights.
-                                    gg.fillRect(((Dispositivo)devices.elementAt(tt)).xd, ((Dispositivo)devices.elementAt(tt)).yd + iy2, ((Dispositivo)devices.elementAt(tt)).wd, 23);
+                                    gg.fillRect(devices.elementAt(tt).xd, devices.elementAt(tt).yd + lineY, devices.elementAt(tt).wd, 23);
                                 }
                                 // The status icon is shown only when the device has_on and both
                                 // the on and off icons are loaded. A lost link takes precedence
                                 // over on/off, and only the on icon gets a blue outline.
-                                if (devData[((Dispositivo)devices.elementAt(tt)).cDev].has_on && icona_on != null && icona_off != null) {
+                                if (devData[devices.elementAt(tt).cDev].has_on && icona_on != null && icona_off != null) {
                                     gg.setColor(Color.blue);
-                                    if (devData[((Dispositivo)devices.elementAt(tt)).cDev].state_nolink && icona_nolink != null) {
-                                        gg.drawImage(icona_nolink, ((Dispositivo)devices.elementAt(tt)).xd + ix, ((Dispositivo)devices.elementAt(tt)).yd + iy2 + 2, null);
+                                    if (devData[devices.elementAt(tt).cDev].state_nolink && icona_nolink != null) {
+                                        gg.drawImage(icona_nolink, devices.elementAt(tt).xd + ix, devices.elementAt(tt).yd + lineY + 2, null);
                                         ix += icona_nolink.getWidth(null) + 2;
-                                    } else if (devData[((Dispositivo)devices.elementAt(tt)).cDev].state_onoff) {
-                                        gg.drawImage(icona_on, ((Dispositivo)devices.elementAt(tt)).xd + ix, ((Dispositivo)devices.elementAt(tt)).yd + iy2 + 2, null);
-                                        gg.drawRect(((Dispositivo)devices.elementAt(tt)).xd + ix, ((Dispositivo)devices.elementAt(tt)).yd + iy2 + 2, icona_on.getWidth(null) - 1, icona_on.getHeight(null) - 1);
+                                    } else if (devData[devices.elementAt(tt).cDev].state_onoff) {
+                                        gg.drawImage(icona_on, devices.elementAt(tt).xd + ix, devices.elementAt(tt).yd + lineY + 2, null);
+                                        gg.drawRect(devices.elementAt(tt).xd + ix, devices.elementAt(tt).yd + lineY + 2, icona_on.getWidth(null) - 1, icona_on.getHeight(null) - 1);
                                         ix += icona_on.getWidth(null) + 2;
                                     } else {
-                                        gg.drawImage(icona_off, ((Dispositivo)devices.elementAt(tt)).xd + ix, ((Dispositivo)devices.elementAt(tt)).yd + iy2 + 2, null);
+                                        gg.drawImage(icona_off, devices.elementAt(tt).xd + ix, devices.elementAt(tt).yd + lineY + 2, null);
                                         ix += icona_off.getWidth(null) + 2;
                                     }
                                 }
                             }
                             gg.setColor(Color.blue);
-                            for (t = 0; t < ((Dispositivo)devices.elementAt(tt)).images_nr; ++t) {
-                                int qv = 0;
+                            for (t = 0; t < devices.elementAt(tt).images_nr; ++t) {
+                                int state = 0;
                                 // digioImg holds two images per bit: pos*2 for off and pos*2+1 for
-                                // on, e.g. pos 3 uses 6 or 7. qv picks between them from the bit's
+                                // on, e.g. pos 3 uses 6 or 7. state picks between them from the bit's
                                 // digiVal state. An on image also gets a one-pixel blue outline.
-                                if (devData[((Dispositivo)devices.elementAt(tt)).cDev].digiVal[((Integer)((Dispositivo)devices.elementAt(tt)).images_pos.elementAt(t)).intValue()]) ++qv;
+                                if (devData[devices.elementAt(tt).cDev].digiVal[((Integer)devices.elementAt(tt).images_pos.elementAt(t)).intValue()]) ++state;
                                 try {
-                                    gg.drawImage(devData[((Dispositivo)devices.elementAt(tt)).cDev].digioImg[((Integer)((Dispositivo)devices.elementAt(tt)).images_pos.elementAt(t)).intValue() * 2 + qv], ((Dispositivo)devices.elementAt(tt)).xd + ix, ((Dispositivo)devices.elementAt(tt)).yd + iy2 + 2, null);
+                                    gg.drawImage(devData[devices.elementAt(tt).cDev].digioImg[((Integer)devices.elementAt(tt).images_pos.elementAt(t)).intValue() * 2 + state], devices.elementAt(tt).xd + ix, devices.elementAt(tt).yd + lineY + 2, null);
                                 }
                                 catch (Exception e) {}
-                                if (qv == 1) {
+                                if (state == 1) {
                                     try {
-                                        gg.drawRect(((Dispositivo)devices.elementAt(tt)).xd + ix, ((Dispositivo)devices.elementAt(tt)).yd + iy2 + 2, devData[((Dispositivo)devices.elementAt(tt)).cDev].digioImg[((Integer)((Dispositivo)devices.elementAt(tt)).images_pos.elementAt(t)).intValue() * 2 + qv].getWidth(null) - 1, devData[((Dispositivo)devices.elementAt(tt)).cDev].digioImg[((Integer)((Dispositivo)devices.elementAt(tt)).images_pos.elementAt(t)).intValue() * 2 + qv].getHeight(null) - 1);
+                                        gg.drawRect(devices.elementAt(tt).xd + ix, devices.elementAt(tt).yd + lineY + 2, devData[devices.elementAt(tt).cDev].digioImg[((Integer)devices.elementAt(tt).images_pos.elementAt(t)).intValue() * 2 + state].getWidth(null) - 1, devData[devices.elementAt(tt).cDev].digioImg[((Integer)devices.elementAt(tt).images_pos.elementAt(t)).intValue() * 2 + state].getHeight(null) - 1);
                                     }
                                     catch (Exception e) {}
                                 }
                                 try {
                                     // Advances by the off image width, as the metrics pass does,
                                     // so the row keeps its width whatever the bit states.
-                                    ix += devData[((Dispositivo)devices.elementAt(tt)).cDev].digioImg[((Integer)((Dispositivo)devices.elementAt(tt)).images_pos.elementAt(t)).intValue() * 2].getWidth(null) + 2;
+                                    ix += devData[devices.elementAt(tt).cDev].digioImg[((Integer)devices.elementAt(tt).images_pos.elementAt(t)).intValue() * 2].getWidth(null) + 2;
                                 }
                                 catch (Exception e) {}
                             }
                             // Here t equals images_nr. A non-empty image row takes 22 px, and the
                             // input block then needs one fsize3 to reach its first baseline.
-                            if (t > 0) iy2 += 22;
-                            if (((Dispositivo)devices.elementAt(tt)).inputs_nr > 0) iy2 += ((Dispositivo)devices.elementAt(tt)).fsize3;
+                            if (t > 0) lineY += 22;
+                            if (devices.elementAt(tt).inputs_nr > 0) lineY += devices.elementAt(tt).fsize3;
                             ix = 1;
-                            if (((Dispositivo)devices.elementAt(tt)).inputs_nr > 0) {
-                                gg.setFont(getFontARB(((Dispositivo)devices.elementAt(tt)).fsize3));
-                                if (((Dispositivo)devices.elementAt(tt)).inputcolor != null) {
-                                    gg.setColor(((Dispositivo)devices.elementAt(tt)).inputcolor);
+                            if (devices.elementAt(tt).inputs_nr > 0) {
+                                gg.setFont(getFontARB(devices.elementAt(tt).fsize3));
+                                if (devices.elementAt(tt).inputcolor != null) {
+                                    gg.setColor(devices.elementAt(tt).inputcolor);
                                     // The input background covers every input line: it starts one
                                     // fsize3 above the first baseline and is fsize3 + 2 high per
                                     // input.
-                                    gg.fillRect(((Dispositivo)devices.elementAt(tt)).xd, ((Dispositivo)devices.elementAt(tt)).yd + iy2 - ((Dispositivo)devices.elementAt(tt)).fsize3, ((Dispositivo)devices.elementAt(tt)).wd, (((Dispositivo)devices.elementAt(tt)).fsize3 + 2) * ((Dispositivo)devices.elementAt(tt)).inputs_nr);
+                                    gg.fillRect(devices.elementAt(tt).xd, devices.elementAt(tt).yd + lineY - devices.elementAt(tt).fsize3, devices.elementAt(tt).wd, (devices.elementAt(tt).fsize3 + 2) * devices.elementAt(tt).inputs_nr);
                                 }
                             }
-                            for (t = 0; t < ((Dispositivo)devices.elementAt(tt)).inputs_nr; ++t) {
+                            for (t = 0; t < devices.elementAt(tt).inputs_nr; ++t) {
                                 // Blinking applies only at run time and only to inputs flagged in
                                 // inputs_blink. An active blinking input shows colorOn or colorOff
                                 // according to globalInputsBlink, so it flashes as that flag
                                 // changes between paints. Inactive inputs are always colorOff.
                                 // inputs_pos maps input line t to its bit in inputsVal.
-                                if (runRT && ((Dispositivo)devices.elementAt(tt)).inputs_blink[t]) {
-                                    if (devData[((Dispositivo)devices.elementAt(tt)).cDev].inputsVal[((Integer)((Dispositivo)devices.elementAt(tt)).inputs_pos.elementAt(t)).intValue()]) {
+                                if (runRT && devices.elementAt(tt).inputs_blink[t]) {
+                                    if (devData[devices.elementAt(tt).cDev].inputsVal[((Integer)devices.elementAt(tt).inputs_pos.elementAt(t)).intValue()]) {
                                         if(globalInputsBlink) {
                                           gg.setColor(colorOn);
                                         } else {
@@ -1190,16 +1190,16 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                                         gg.setColor(colorOff);
                                     }
                                 } else {
-                                    if (devData[((Dispositivo)devices.elementAt(tt)).cDev].inputsVal[((Integer)((Dispositivo)devices.elementAt(tt)).inputs_pos.elementAt(t)).intValue()]) {
+                                    if (devData[devices.elementAt(tt).cDev].inputsVal[((Integer)devices.elementAt(tt).inputs_pos.elementAt(t)).intValue()]) {
                                         gg.setColor(colorOn);
                                     } else {
                                         gg.setColor(colorOff);
                                     }
                                 }
-                                gg.drawString((String)((Dispositivo)devices.elementAt(tt)).inputs.elementAt(t), ((Dispositivo)devices.elementAt(tt)).xd + ix, ((Dispositivo)devices.elementAt(tt)).yd + iy2);
+                                gg.drawString((String)devices.elementAt(tt).inputs.elementAt(t), devices.elementAt(tt).xd + ix, devices.elementAt(tt).yd + lineY);
                                 // Inputs are fsize3 + 2 px apart, which matches the background
                                 // height.
-                                iy2 += ((Dispositivo)devices.elementAt(tt)).fsize3 + 2;
+                                lineY += devices.elementAt(tt).fsize3 + 2;
                             }
                         }
                     }
@@ -1214,29 +1214,29 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                             if (disprect.elementAt(t) != null) {
                                 // The running border is drawn only while bit cBit of device cDev
                                 // is set, and it is drawn over the static frame.
-                                if (devData[((DispRect)disprect.elementAt(t)).cDev].digiVal[((DispRect)disprect.elementAt(t)).cBit]) {
+                                if (devData[disprect.elementAt(t).cDev].digiVal[disprect.elementAt(t).cBit]) {
                                     int ddy, resta;
-                                    int ddx = ddy = ((DispRect)disprect.elementAt(t)).phase;
+                                    int ddx = ddy = disprect.elementAt(t).phase;
                                     resta = 6;
-                                    ((DispRect)disprect.elementAt(t)).phase = (byte)((((DispRect)disprect.elementAt(t)).phase + resta) % (resta * 2));
-                                    gg.setColor(((DispRect)disprect.elementAt(t)).fgColor);
+                                    disprect.elementAt(t).phase = (byte)((disprect.elementAt(t).phase + resta) % (resta * 2));
+                                    gg.setColor(disprect.elementAt(t).fgColor);
                                     // Top and bottom dashes run over wd + 2*thick from xd - thick,
                                     // so the corners are covered, and the last dash is cut to the
                                     // remaining length. E.g. wd 20, thick 2 spans 24 px: phase 0
                                     // gives dashes at 0-6 and 12-18, phase 6 gives 6-12 and 18-24.
-                                    for (; ddx < ((DispRect)disprect.elementAt(t)).wd + ((DispRect)disprect.elementAt(t)).thick * 2; ddx += resta * 2) {
-                                        if (ddx + resta > ((DispRect)disprect.elementAt(t)).wd + ((DispRect)disprect.elementAt(t)).thick * 2) resta = ((DispRect)disprect.elementAt(t)).wd + ((DispRect)disprect.elementAt(t)).thick * 2 - ddx;
-                                        gg.fillRect(((DispRect)disprect.elementAt(t)).xd + ddx - ((DispRect)disprect.elementAt(t)).thick, ((DispRect)disprect.elementAt(t)).yd - ((DispRect)disprect.elementAt(t)).thick, resta, ((DispRect)disprect.elementAt(t)).thick);
-                                        gg.fillRect(((DispRect)disprect.elementAt(t)).xd + ddx - ((DispRect)disprect.elementAt(t)).thick, ((DispRect)disprect.elementAt(t)).yd + ((DispRect)disprect.elementAt(t)).hd, resta, ((DispRect)disprect.elementAt(t)).thick);
+                                    for (; ddx < disprect.elementAt(t).wd + disprect.elementAt(t).thick * 2; ddx += resta * 2) {
+                                        if (ddx + resta > disprect.elementAt(t).wd + disprect.elementAt(t).thick * 2) resta = disprect.elementAt(t).wd + disprect.elementAt(t).thick * 2 - ddx;
+                                        gg.fillRect(disprect.elementAt(t).xd + ddx - disprect.elementAt(t).thick, disprect.elementAt(t).yd - disprect.elementAt(t).thick, resta, disprect.elementAt(t).thick);
+                                        gg.fillRect(disprect.elementAt(t).xd + ddx - disprect.elementAt(t).thick, disprect.elementAt(t).yd + disprect.elementAt(t).hd, resta, disprect.elementAt(t).thick);
                                     }
                                     // The last horizontal dash may have shortened resta, so it is
                                     // reset before the vertical bands. Those bands cover only hd
                                     // because the corners are already drawn.
                                     resta = 6;
-                                    for (ddx = ddy; ddx < ((DispRect)disprect.elementAt(t)).hd; ddx += resta * 2) {
-                                        if (ddx + resta > ((DispRect)disprect.elementAt(t)).hd) resta = ((DispRect)disprect.elementAt(t)).hd - ddx;
-                                        gg.fillRect(((DispRect)disprect.elementAt(t)).xd - ((DispRect)disprect.elementAt(t)).thick, ((DispRect)disprect.elementAt(t)).yd + ddx, ((DispRect)disprect.elementAt(t)).thick, resta);
-                                        gg.fillRect(((DispRect)disprect.elementAt(t)).xd + ((DispRect)disprect.elementAt(t)).wd, ((DispRect)disprect.elementAt(t)).yd + ddx, ((DispRect)disprect.elementAt(t)).thick, resta);
+                                    for (ddx = ddy; ddx < disprect.elementAt(t).hd; ddx += resta * 2) {
+                                        if (ddx + resta > disprect.elementAt(t).hd) resta = disprect.elementAt(t).hd - ddx;
+                                        gg.fillRect(disprect.elementAt(t).xd - disprect.elementAt(t).thick, disprect.elementAt(t).yd + ddx, disprect.elementAt(t).thick, resta);
+                                        gg.fillRect(disprect.elementAt(t).xd + disprect.elementAt(t).wd, disprect.elementAt(t).yd + ddx, disprect.elementAt(t).thick, resta);
                                     }
                                 }
                             }
@@ -1254,69 +1254,69 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                             // 40 passes 100/35 but not 150/44, giving delta 3 and arc 18. The
                             // buttons below use the same table.
                             int delta = 2, arc = 10;
-                            if (((DispCmd)dispcmd.elementAt(tt)).wd > 70 && ((DispCmd)dispcmd.elementAt(tt)).hd > 25) {
+                            if (dispcmd.elementAt(tt).wd > 70 && dispcmd.elementAt(tt).hd > 25) {
                                 delta = 2;
                                 arc = 13;
                             }
-                            if (((DispCmd)dispcmd.elementAt(tt)).wd > 100 && ((DispCmd)dispcmd.elementAt(tt)).hd > 35) {
+                            if (dispcmd.elementAt(tt).wd > 100 && dispcmd.elementAt(tt).hd > 35) {
                                 delta = 3;
                                 arc = 18;
                             }
-                            if (((DispCmd)dispcmd.elementAt(tt)).wd > 150 && ((DispCmd)dispcmd.elementAt(tt)).hd > 44) {
+                            if (dispcmd.elementAt(tt).wd > 150 && dispcmd.elementAt(tt).hd > 44) {
                                 delta = 4;
                                 arc = 20;
                             }
-                            if (((DispCmd)dispcmd.elementAt(tt)).wd > 200 && ((DispCmd)dispcmd.elementAt(tt)).hd > 50) {
+                            if (dispcmd.elementAt(tt).wd > 200 && dispcmd.elementAt(tt).hd > 50) {
                                 delta = 5;
                                 arc = 22;
                             }
-                            if (((DispCmd)dispcmd.elementAt(tt)).wd > 250 && ((DispCmd)dispcmd.elementAt(tt)).hd > 65) {
+                            if (dispcmd.elementAt(tt).wd > 250 && dispcmd.elementAt(tt).hd > 65) {
                                 delta = 5;
                                 arc = 25;
                             }
-                            if (((DispCmd)dispcmd.elementAt(tt)).wd > 300 && ((DispCmd)dispcmd.elementAt(tt)).hd > 70) {
+                            if (dispcmd.elementAt(tt).wd > 300 && dispcmd.elementAt(tt).hd > 70) {
                                 delta = 6;
                                 arc = 30;
                             }
                             // At run time a DispCmd with isVisible false is not drawn at all;
                             // while editing every command is drawn.
-                            if (!runRT || ((DispCmd)dispcmd.elementAt(tt)).isVisible) {
+                            if (!runRT || dispcmd.elementAt(tt).isVisible) {
                                 // At run time a command without bgColor shows only its caption;
                                 // while editing it gets a light gray outline.
-                                if (!runRT || ((DispCmd)dispcmd.elementAt(tt)).bgColor != null) {
-                                    if (((DispCmd)dispcmd.elementAt(tt)).bgColor == null) {
+                                if (!runRT || dispcmd.elementAt(tt).bgColor != null) {
+                                    if (dispcmd.elementAt(tt).bgColor == null) {
                                         gg.setColor(Color.lightGray);
-                                        gg.drawRoundRect(((DispCmd)dispcmd.elementAt(tt)).xd, ((DispCmd)dispcmd.elementAt(tt)).yd, ((DispCmd)dispcmd.elementAt(tt)).wd, ((DispCmd)dispcmd.elementAt(tt)).hd, arc, arc);
+                                        gg.drawRoundRect(dispcmd.elementAt(tt).xd, dispcmd.elementAt(tt).yd, dispcmd.elementAt(tt).wd, dispcmd.elementAt(tt).hd, arc, arc);
                                     } else {
-                                        gg.setColor(((DispCmd)dispcmd.elementAt(tt)).bgColor);
-                                        gg.fillRoundRect(((DispCmd)dispcmd.elementAt(tt)).xd, ((DispCmd)dispcmd.elementAt(tt)).yd, ((DispCmd)dispcmd.elementAt(tt)).wd, ((DispCmd)dispcmd.elementAt(tt)).hd, arc, arc);
+                                        gg.setColor(dispcmd.elementAt(tt).bgColor);
+                                        gg.fillRoundRect(dispcmd.elementAt(tt).xd, dispcmd.elementAt(tt).yd, dispcmd.elementAt(tt).wd, dispcmd.elementAt(tt).hd, arc, arc);
                                         // While editing, a command that is hidden at run time gets
                                         // a light gray border instead of dark gray.
-                                        if (((DispCmd)dispcmd.elementAt(tt)).isVisible) {
+                                        if (dispcmd.elementAt(tt).isVisible) {
                                             gg.setColor(Color.darkGray);
                                         } else {
                                             gg.setColor(Color.lightGray);
                                         }
-                                        gg.drawRoundRect(((DispCmd)dispcmd.elementAt(tt)).xd, ((DispCmd)dispcmd.elementAt(tt)).yd, ((DispCmd)dispcmd.elementAt(tt)).wd, ((DispCmd)dispcmd.elementAt(tt)).hd, arc, arc);
+                                        gg.drawRoundRect(dispcmd.elementAt(tt).xd, dispcmd.elementAt(tt).yd, dispcmd.elementAt(tt).wd, dispcmd.elementAt(tt).hd, arc, arc);
                                         // delta extra outlines, each with height or width grown by
                                         // g, thicken only the bottom and right edges.
                                         for (int g = 0; g < delta; ++g) {
-                                            gg.drawRoundRect(((DispCmd)dispcmd.elementAt(tt)).xd, ((DispCmd)dispcmd.elementAt(tt)).yd, ((DispCmd)dispcmd.elementAt(tt)).wd, ((DispCmd)dispcmd.elementAt(tt)).hd + g, arc, arc);
-                                            gg.drawRoundRect(((DispCmd)dispcmd.elementAt(tt)).xd, ((DispCmd)dispcmd.elementAt(tt)).yd, ((DispCmd)dispcmd.elementAt(tt)).wd + g, ((DispCmd)dispcmd.elementAt(tt)).hd, arc, arc);
+                                            gg.drawRoundRect(dispcmd.elementAt(tt).xd, dispcmd.elementAt(tt).yd, dispcmd.elementAt(tt).wd, dispcmd.elementAt(tt).hd + g, arc, arc);
+                                            gg.drawRoundRect(dispcmd.elementAt(tt).xd, dispcmd.elementAt(tt).yd, dispcmd.elementAt(tt).wd + g, dispcmd.elementAt(tt).hd, arc, arc);
                                         }
                                     }
                                 }
-                                if (((DispCmd)dispcmd.elementAt(tt)).has_text) {
-                                    gg.setFont(getFontARB(((DispCmd)dispcmd.elementAt(tt)).fontSize));
-                                    gg.setColor(((DispCmd)dispcmd.elementAt(tt)).textColor);
+                                if (dispcmd.elementAt(tt).has_text) {
+                                    gg.setFont(getFontARB(dispcmd.elementAt(tt).fontSize));
+                                    gg.setColor(dispcmd.elementAt(tt).textColor);
                                     // The caption is centred with the cached strlen: x = xd - 2 +
                                     // wd/2 - strlen/2, baseline y = yd - 2 + hd/2 + fontSize/2.
                                     // E.g. xd 10, wd 100, strlen 40 gives x 38; yd 20, hd 30,
                                     // fontSize 12 gives y 39. strlen only changes when the metrics
                                     // pass runs.
-                                    gg.drawString(((DispCmd)dispcmd.elementAt(tt)).myname, ((DispCmd)dispcmd.elementAt(tt)).xd - 2 + (((DispCmd)dispcmd.elementAt(tt)).wd / 2 -
-                                        ((DispCmd)dispcmd.elementAt(tt)).strlen / 2),
-                                    ((DispCmd)dispcmd.elementAt(tt)).yd - 2 + ((DispCmd)dispcmd.elementAt(tt)).hd / 2 + ((DispCmd)dispcmd.elementAt(tt)).fontSize / 2);
+                                    gg.drawString(dispcmd.elementAt(tt).myname, dispcmd.elementAt(tt).xd - 2 + (dispcmd.elementAt(tt).wd / 2 -
+                                        dispcmd.elementAt(tt).strlen / 2),
+                                    dispcmd.elementAt(tt).yd - 2 + dispcmd.elementAt(tt).hd / 2 + dispcmd.elementAt(tt).fontSize / 2);
                                 }
                             }
                         }
@@ -1329,52 +1329,52 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     try {
                         if (multibutcmd.elementAt(tt) != null) {
                             int delta = 2, arc = 10;
-                            if (((MultiButton)multibutcmd.elementAt(tt)).wd > 70 && ((MultiButton)multibutcmd.elementAt(tt)).hd > 25) {
+                            if (multibutcmd.elementAt(tt).wd > 70 && multibutcmd.elementAt(tt).hd > 25) {
                                 delta = 2;
                                 arc = 13;
                             }
-                            if (((MultiButton)multibutcmd.elementAt(tt)).wd > 100 && ((MultiButton)multibutcmd.elementAt(tt)).hd > 35) {
+                            if (multibutcmd.elementAt(tt).wd > 100 && multibutcmd.elementAt(tt).hd > 35) {
                                 delta = 3;
                                 arc = 18;
                             }
-                            if (((MultiButton)multibutcmd.elementAt(tt)).wd > 150 && ((MultiButton)multibutcmd.elementAt(tt)).hd > 44) {
+                            if (multibutcmd.elementAt(tt).wd > 150 && multibutcmd.elementAt(tt).hd > 44) {
                                 delta = 4;
                                 arc = 20;
                             }
-                            if (((MultiButton)multibutcmd.elementAt(tt)).wd > 200 && ((MultiButton)multibutcmd.elementAt(tt)).hd > 50) {
+                            if (multibutcmd.elementAt(tt).wd > 200 && multibutcmd.elementAt(tt).hd > 50) {
                                 delta = 5;
                                 arc = 22;
                             }
-                            if (((MultiButton)multibutcmd.elementAt(tt)).wd > 250 && ((MultiButton)multibutcmd.elementAt(tt)).hd > 65) {
+                            if (multibutcmd.elementAt(tt).wd > 250 && multibutcmd.elementAt(tt).hd > 65) {
                                 delta = 5;
                                 arc = 25;
                             }
-                            if (((MultiButton)multibutcmd.elementAt(tt)).wd > 300 && ((MultiButton)multibutcmd.elementAt(tt)).hd > 70) {
+                            if (multibutcmd.elementAt(tt).wd > 300 && multibutcmd.elementAt(tt).hd > 70) {
                                 delta = 6;
                                 arc = 30;
                             }
                             // Unlike DispCmd, a MultiButton has no visibility check and is drawn
                             // in both modes; the outline rules are otherwise the same.
-                            if (!runRT || ((MultiButton)multibutcmd.elementAt(tt)).bgColor != null) {
-                                if (((MultiButton)multibutcmd.elementAt(tt)).bgColor == null) {
+                            if (!runRT || multibutcmd.elementAt(tt).bgColor != null) {
+                                if (multibutcmd.elementAt(tt).bgColor == null) {
                                     gg.setColor(Color.lightGray);
-                                    gg.drawRoundRect(((MultiButton)multibutcmd.elementAt(tt)).xd, ((MultiButton)multibutcmd.elementAt(tt)).yd, ((MultiButton)multibutcmd.elementAt(tt)).wd, ((MultiButton)multibutcmd.elementAt(tt)).hd, arc, arc);
+                                    gg.drawRoundRect(multibutcmd.elementAt(tt).xd, multibutcmd.elementAt(tt).yd, multibutcmd.elementAt(tt).wd, multibutcmd.elementAt(tt).hd, arc, arc);
                                 } else {
-                                    gg.setColor(((MultiButton)multibutcmd.elementAt(tt)).bgColor);
-                                    gg.fillRoundRect(((MultiButton)multibutcmd.elementAt(tt)).xd, ((MultiButton)multibutcmd.elementAt(tt)).yd, ((MultiButton)multibutcmd.elementAt(tt)).wd, ((MultiButton)multibutcmd.elementAt(tt)).hd, arc, arc);
+                                    gg.setColor(multibutcmd.elementAt(tt).bgColor);
+                                    gg.fillRoundRect(multibutcmd.elementAt(tt).xd, multibutcmd.elementAt(tt).yd, multibutcmd.elementAt(tt).wd, multibutcmd.elementAt(tt).hd, arc, arc);
                                     gg.setColor(Color.darkGray);
-                                    gg.drawRoundRect(((MultiButton)multibutcmd.elementAt(tt)).xd, ((MultiButton)multibutcmd.elementAt(tt)).yd, ((MultiButton)multibutcmd.elementAt(tt)).wd, ((MultiButton)multibutcmd.elementAt(tt)).hd, arc, arc);
+                                    gg.drawRoundRect(multibutcmd.elementAt(tt).xd, multibutcmd.elementAt(tt).yd, multibutcmd.elementAt(tt).wd, multibutcmd.elementAt(tt).hd, arc, arc);
                                     for (int g = 0; g < delta; ++g) {
-                                        gg.drawRoundRect(((MultiButton)multibutcmd.elementAt(tt)).xd, ((MultiButton)multibutcmd.elementAt(tt)).yd, ((MultiButton)multibutcmd.elementAt(tt)).wd, ((MultiButton)multibutcmd.elementAt(tt)).hd + g, arc, arc);
-                                        gg.drawRoundRect(((MultiButton)multibutcmd.elementAt(tt)).xd, ((MultiButton)multibutcmd.elementAt(tt)).yd, ((MultiButton)multibutcmd.elementAt(tt)).wd + g, ((MultiButton)multibutcmd.elementAt(tt)).hd, arc, arc);
+                                        gg.drawRoundRect(multibutcmd.elementAt(tt).xd, multibutcmd.elementAt(tt).yd, multibutcmd.elementAt(tt).wd, multibutcmd.elementAt(tt).hd + g, arc, arc);
+                                        gg.drawRoundRect(multibutcmd.elementAt(tt).xd, multibutcmd.elementAt(tt).yd, multibutcmd.elementAt(tt).wd + g, multibutcmd.elementAt(tt).hd, arc, arc);
                                     }
                                 }
                             }
-                            if (((MultiButton)multibutcmd.elementAt(tt)).hasname) {
-                                gg.setFont(getFontARB(((MultiButton)multibutcmd.elementAt(tt)).fontSize));
-                                gg.setColor(((MultiButton)multibutcmd.elementAt(tt)).textColor);
-                                gg.drawString(((MultiButton)multibutcmd.elementAt(tt)).myname, ((MultiButton)multibutcmd.elementAt(tt)).xd - 2 + (((MultiButton)multibutcmd.elementAt(tt)).wd / 2 - ((MultiButton)multibutcmd.elementAt(tt)).strlen / 2),
-                                ((MultiButton)multibutcmd.elementAt(tt)).yd - 2 + ((MultiButton)multibutcmd.elementAt(tt)).hd / 2 + ((MultiButton)multibutcmd.elementAt(tt)).fontSize / 2);
+                            if (multibutcmd.elementAt(tt).hasname) {
+                                gg.setFont(getFontARB(multibutcmd.elementAt(tt).fontSize));
+                                gg.setColor(multibutcmd.elementAt(tt).textColor);
+                                gg.drawString(multibutcmd.elementAt(tt).myname, multibutcmd.elementAt(tt).xd - 2 + (multibutcmd.elementAt(tt).wd / 2 - multibutcmd.elementAt(tt).strlen / 2),
+                                multibutcmd.elementAt(tt).yd - 2 + multibutcmd.elementAt(tt).hd / 2 + multibutcmd.elementAt(tt).fontSize / 2);
                             }
                         }
                     }
@@ -1386,52 +1386,52 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     try {
                         if (dispstampa.elementAt(tt) != null) {
                             int delta = 2, arc = 10;
-                            if (((DispStampa)dispstampa.elementAt(tt)).wd > 70 && ((DispStampa)dispstampa.elementAt(tt)).hd > 25) {
+                            if (dispstampa.elementAt(tt).wd > 70 && dispstampa.elementAt(tt).hd > 25) {
                                 delta = 2;
                                 arc = 13;
                             }
-                            if (((DispStampa)dispstampa.elementAt(tt)).wd > 100 && ((DispStampa)dispstampa.elementAt(tt)).hd > 35) {
+                            if (dispstampa.elementAt(tt).wd > 100 && dispstampa.elementAt(tt).hd > 35) {
                                 delta = 3;
                                 arc = 18;
                             }
-                            if (((DispStampa)dispstampa.elementAt(tt)).wd > 150 && ((DispStampa)dispstampa.elementAt(tt)).hd > 44) {
+                            if (dispstampa.elementAt(tt).wd > 150 && dispstampa.elementAt(tt).hd > 44) {
                                 delta = 4;
                                 arc = 20;
                             }
-                            if (((DispStampa)dispstampa.elementAt(tt)).wd > 200 && ((DispStampa)dispstampa.elementAt(tt)).hd > 50) {
+                            if (dispstampa.elementAt(tt).wd > 200 && dispstampa.elementAt(tt).hd > 50) {
                                 delta = 5;
                                 arc = 22;
                             }
-                            if (((DispStampa)dispstampa.elementAt(tt)).wd > 250 && ((DispStampa)dispstampa.elementAt(tt)).hd > 65) {
+                            if (dispstampa.elementAt(tt).wd > 250 && dispstampa.elementAt(tt).hd > 65) {
                                 delta = 5;
                                 arc = 25;
                             }
-                            if (((DispStampa)dispstampa.elementAt(tt)).wd > 300 && ((DispStampa)dispstampa.elementAt(tt)).hd > 70) {
+                            if (dispstampa.elementAt(tt).wd > 300 && dispstampa.elementAt(tt).hd > 70) {
                                 delta = 6;
                                 arc = 30;
                             }
                             // Same outline rules as the commands, without a visibility check, and
                             // the border is always dark gray when bgColor is set.
-                            if (!runRT || ((DispStampa)dispstampa.elementAt(tt)).bgColor != null) {
-                                if (((DispStampa)dispstampa.elementAt(tt)).bgColor == null) {
+                            if (!runRT || dispstampa.elementAt(tt).bgColor != null) {
+                                if (dispstampa.elementAt(tt).bgColor == null) {
                                     gg.setColor(Color.lightGray);
-                                    gg.drawRoundRect(((DispStampa)dispstampa.elementAt(tt)).xd, ((DispStampa)dispstampa.elementAt(tt)).yd, ((DispStampa)dispstampa.elementAt(tt)).wd, ((DispStampa)dispstampa.elementAt(tt)).hd, arc, arc);
+                                    gg.drawRoundRect(dispstampa.elementAt(tt).xd, dispstampa.elementAt(tt).yd, dispstampa.elementAt(tt).wd, dispstampa.elementAt(tt).hd, arc, arc);
                                 } else {
-                                    gg.setColor(((DispStampa)dispstampa.elementAt(tt)).bgColor);
-                                    gg.fillRoundRect(((DispStampa)dispstampa.elementAt(tt)).xd, ((DispStampa)dispstampa.elementAt(tt)).yd, ((DispStampa)dispstampa.elementAt(tt)).wd, ((DispStampa)dispstampa.elementAt(tt)).hd, arc, arc);
+                                    gg.setColor(dispstampa.elementAt(tt).bgColor);
+                                    gg.fillRoundRect(dispstampa.elementAt(tt).xd, dispstampa.elementAt(tt).yd, dispstampa.elementAt(tt).wd, dispstampa.elementAt(tt).hd, arc, arc);
                                     gg.setColor(Color.darkGray);
-                                    gg.drawRoundRect(((DispStampa)dispstampa.elementAt(tt)).xd, ((DispStampa)dispstampa.elementAt(tt)).yd, ((DispStampa)dispstampa.elementAt(tt)).wd, ((DispStampa)dispstampa.elementAt(tt)).hd, arc, arc);
+                                    gg.drawRoundRect(dispstampa.elementAt(tt).xd, dispstampa.elementAt(tt).yd, dispstampa.elementAt(tt).wd, dispstampa.elementAt(tt).hd, arc, arc);
                                     for (int g = 0; g < delta; ++g) {
-                                        gg.drawRoundRect(((DispStampa)dispstampa.elementAt(tt)).xd, ((DispStampa)dispstampa.elementAt(tt)).yd, ((DispStampa)dispstampa.elementAt(tt)).wd, ((DispStampa)dispstampa.elementAt(tt)).hd + g, arc, arc);
-                                        gg.drawRoundRect(((DispStampa)dispstampa.elementAt(tt)).xd, ((DispStampa)dispstampa.elementAt(tt)).yd, ((DispStampa)dispstampa.elementAt(tt)).wd + g, ((DispStampa)dispstampa.elementAt(tt)).hd, arc, arc);
+                                        gg.drawRoundRect(dispstampa.elementAt(tt).xd, dispstampa.elementAt(tt).yd, dispstampa.elementAt(tt).wd, dispstampa.elementAt(tt).hd + g, arc, arc);
+                                        gg.drawRoundRect(dispstampa.elementAt(tt).xd, dispstampa.elementAt(tt).yd, dispstampa.elementAt(tt).wd + g, dispstampa.elementAt(tt).hd, arc, arc);
                                     }
                                 }
                             }
-                            if (((DispStampa)dispstampa.elementAt(tt)).has_text) {
-                                gg.setFont(getFontARB(((DispStampa)dispstampa.elementAt(tt)).fontSize));
-                                gg.setColor(((DispStampa)dispstampa.elementAt(tt)).textColor);
-                                gg.drawString(((DispStampa)dispstampa.elementAt(tt)).myname, ((DispStampa)dispstampa.elementAt(tt)).xd - 2 + (((DispStampa)dispstampa.elementAt(tt)).wd / 2 - ((DispStampa)dispstampa.elementAt(tt)).strlen / 2),
-                                ((DispStampa)dispstampa.elementAt(tt)).yd - 2 + ((DispStampa)dispstampa.elementAt(tt)).hd / 2 + ((DispStampa)dispstampa.elementAt(tt)).fontSize / 2);
+                            if (dispstampa.elementAt(tt).has_text) {
+                                gg.setFont(getFontARB(dispstampa.elementAt(tt).fontSize));
+                                gg.setColor(dispstampa.elementAt(tt).textColor);
+                                gg.drawString(dispstampa.elementAt(tt).myname, dispstampa.elementAt(tt).xd - 2 + (dispstampa.elementAt(tt).wd / 2 - dispstampa.elementAt(tt).strlen / 2),
+                                dispstampa.elementAt(tt).yd - 2 + dispstampa.elementAt(tt).hd / 2 + dispstampa.elementAt(tt).fontSize / 2);
                             }
                         }
                     }
@@ -1443,51 +1443,51 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     try {
                         if (dispaux.elementAt(tt) != null) {
                             int delta = 2, arc = 10;
-                            if (((DispAux)dispaux.elementAt(tt)).wd > 70 && ((DispAux)dispaux.elementAt(tt)).hd > 25) {
+                            if (dispaux.elementAt(tt).wd > 70 && dispaux.elementAt(tt).hd > 25) {
                                 delta = 2;
                                 arc = 13;
                             }
-                            if (((DispAux)dispaux.elementAt(tt)).wd > 100 && ((DispAux)dispaux.elementAt(tt)).hd > 35) {
+                            if (dispaux.elementAt(tt).wd > 100 && dispaux.elementAt(tt).hd > 35) {
                                 delta = 3;
                                 arc = 18;
                             }
-                            if (((DispAux)dispaux.elementAt(tt)).wd > 150 && ((DispAux)dispaux.elementAt(tt)).hd > 44) {
+                            if (dispaux.elementAt(tt).wd > 150 && dispaux.elementAt(tt).hd > 44) {
                                 delta = 4;
                                 arc = 20;
                             }
-                            if (((DispAux)dispaux.elementAt(tt)).wd > 200 && ((DispAux)dispaux.elementAt(tt)).hd > 50) {
+                            if (dispaux.elementAt(tt).wd > 200 && dispaux.elementAt(tt).hd > 50) {
                                 delta = 5;
                                 arc = 22;
                             }
-                            if (((DispAux)dispaux.elementAt(tt)).wd > 250 && ((DispAux)dispaux.elementAt(tt)).hd > 65) {
+                            if (dispaux.elementAt(tt).wd > 250 && dispaux.elementAt(tt).hd > 65) {
                                 delta = 5;
                                 arc = 25;
                             }
-                            if (((DispAux)dispaux.elementAt(tt)).wd > 300 && ((DispAux)dispaux.elementAt(tt)).hd > 70) {
+                            if (dispaux.elementAt(tt).wd > 300 && dispaux.elementAt(tt).hd > 70) {
                                 delta = 6;
                                 arc = 30;
                             }
                             // Same outline rules as the print buttons.
-                            if (!runRT || ((DispAux)dispaux.elementAt(tt)).bgColor != null) {
-                                if (((DispAux)dispaux.elementAt(tt)).bgColor == null) {
+                            if (!runRT || dispaux.elementAt(tt).bgColor != null) {
+                                if (dispaux.elementAt(tt).bgColor == null) {
                                     gg.setColor(Color.lightGray);
-                                    gg.drawRoundRect(((DispAux)dispaux.elementAt(tt)).xd, ((DispAux)dispaux.elementAt(tt)).yd, ((DispAux)dispaux.elementAt(tt)).wd, ((DispAux)dispaux.elementAt(tt)).hd, arc, arc);
+                                    gg.drawRoundRect(dispaux.elementAt(tt).xd, dispaux.elementAt(tt).yd, dispaux.elementAt(tt).wd, dispaux.elementAt(tt).hd, arc, arc);
                                 } else {
-                                    gg.setColor(((DispAux)dispaux.elementAt(tt)).bgColor);
-                                    gg.fillRoundRect(((DispAux)dispaux.elementAt(tt)).xd, ((DispAux)dispaux.elementAt(tt)).yd, ((DispAux)dispaux.elementAt(tt)).wd, ((DispAux)dispaux.elementAt(tt)).hd, arc, arc);
+                                    gg.setColor(dispaux.elementAt(tt).bgColor);
+                                    gg.fillRoundRect(dispaux.elementAt(tt).xd, dispaux.elementAt(tt).yd, dispaux.elementAt(tt).wd, dispaux.elementAt(tt).hd, arc, arc);
                                     gg.setColor(Color.darkGray);
-                                    gg.drawRoundRect(((DispAux)dispaux.elementAt(tt)).xd, ((DispAux)dispaux.elementAt(tt)).yd, ((DispAux)dispaux.elementAt(tt)).wd, ((DispAux)dispaux.elementAt(tt)).hd, arc, arc);
+                                    gg.drawRoundRect(dispaux.elementAt(tt).xd, dispaux.elementAt(tt).yd, dispaux.elementAt(tt).wd, dispaux.elementAt(tt).hd, arc, arc);
                                     for (int g = 0; g < delta; ++g) {
-                                        gg.drawRoundRect(((DispAux)dispaux.elementAt(tt)).xd, ((DispAux)dispaux.elementAt(tt)).yd, ((DispAux)dispaux.elementAt(tt)).wd, ((DispAux)dispaux.elementAt(tt)).hd + g, arc, arc);
-                                        gg.drawRoundRect(((DispAux)dispaux.elementAt(tt)).xd, ((DispAux)dispaux.elementAt(tt)).yd, ((DispAux)dispaux.elementAt(tt)).wd + g, ((DispAux)dispaux.elementAt(tt)).hd, arc, arc);
+                                        gg.drawRoundRect(dispaux.elementAt(tt).xd, dispaux.elementAt(tt).yd, dispaux.elementAt(tt).wd, dispaux.elementAt(tt).hd + g, arc, arc);
+                                        gg.drawRoundRect(dispaux.elementAt(tt).xd, dispaux.elementAt(tt).yd, dispaux.elementAt(tt).wd + g, dispaux.elementAt(tt).hd, arc, arc);
                                     }
                                 }
                             }
-                            if (((DispAux)dispaux.elementAt(tt)).has_text) {
-                                gg.setFont(getFontARB(((DispAux)dispaux.elementAt(tt)).fontSize));
-                                gg.setColor(((DispAux)dispaux.elementAt(tt)).textColor);
-                                gg.drawString(((DispAux)dispaux.elementAt(tt)).myname, ((DispAux)dispaux.elementAt(tt)).xd - 2 + (((DispAux)dispaux.elementAt(tt)).wd / 2 - ((DispAux)dispaux.elementAt(tt)).strlen / 2),
-                                ((DispAux)dispaux.elementAt(tt)).yd - 2 + ((DispAux)dispaux.elementAt(tt)).hd / 2 + ((DispAux)dispaux.elementAt(tt)).fontSize / 2);
+                            if (dispaux.elementAt(tt).has_text) {
+                                gg.setFont(getFontARB(dispaux.elementAt(tt).fontSize));
+                                gg.setColor(dispaux.elementAt(tt).textColor);
+                                gg.drawString(dispaux.elementAt(tt).myname, dispaux.elementAt(tt).xd - 2 + (dispaux.elementAt(tt).wd / 2 - dispaux.elementAt(tt).strlen / 2),
+                                dispaux.elementAt(tt).yd - 2 + dispaux.elementAt(tt).hd / 2 + dispaux.elementAt(tt).fontSize / 2);
                             }
                         }
                     }
@@ -1521,9 +1521,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 for (int t = 0; t < ctexts_nr; ++t) {
                     try {
                         if (ctexts.elementAt(t) != null) {
-                            gg.setColor(((DescText)ctexts.elementAt(t)).color);
-                            gg.setFont(((DescText)ctexts.elementAt(t)).myFont);
-                            gg.drawString(((DescText)ctexts.elementAt(t)).text, ((DescText)ctexts.elementAt(t)).xd, ((DescText)ctexts.elementAt(t)).yd);
+                            gg.setColor(ctexts.elementAt(t).color);
+                            gg.setFont(ctexts.elementAt(t).myFont);
+                            gg.drawString(ctexts.elementAt(t).text, ctexts.elementAt(t).xd, ctexts.elementAt(t).yd);
                         }
                     }
                    catch (Exception e) {
@@ -1620,7 +1620,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                         // Preview of the image being placed, stretched to the dragged rectangle.
                         // drawing_image_which must index an existing entry of dispimage, because
                         // this call is outside any try block.
-                        gg.drawImage(((DispImage)dispimage.elementAt(drawing_image_which)).myImage, mx, my, mx_end - mx, my_end - my, null);
+                        gg.drawImage(dispimage.elementAt(drawing_image_which).myImage, mx, my, mx_end - mx, my_end - my, null);
                     }
                     if (drawing_cmd == 1 || drawing_stampa == 1 || drawing_aux == 1 || drawing_mulcmd == 1) {
                         int mx, my, mx_end, my_end;
