@@ -2129,7 +2129,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                   firstDTdrag=true;
                   onWhat=4;
              }
-                 int stampa=0;
+                 int globalCmd=0;
              for (i=0;i<device_nr;i++)
                  try
                  {
@@ -2158,10 +2158,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
               drawing_cmd_which=i;
                   firstDTdrag=true;
                   // A command button built with currDev set to -1, the global-command case,
-                  // carries cDev -1. It gets the extended menu below. stampa is read only when
+                  // carries cDev -1. It gets the extended menu below. globalCmd is read only when
                   // the last match was such a button (onWhat 5).
-                  if (((DispCmd)dispcmd.elementAt(i)).cDev==-1) stampa=1;
-                  else stampa=0;
+                  if (((DispCmd)dispcmd.elementAt(i)).cDev==-1) globalCmd=1;
+                  else globalCmd=0;
                   onWhat=5;
              }
                  for (i=0;i<dispstampa_nr;i++)
@@ -2213,7 +2213,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                  // current device's value dialog, if shown, is raised instead.
                  if (firstDTdrag)
                  {
-                     if ((onWhat==5) && (stampa==1))
+                     if ((onWhat==5) && (globalCmd==1))
                        helperJMenuExt.show(this,x,y);
                      else if (onWhat==7)
                        helperJMenuSmall.show(this,x,y);
@@ -6562,11 +6562,11 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         public void importLocal() {
             JFileChooser fc = new JFileChooser();
             fc.setDialogTitle(langStrings[217]);
-            ExampleFileFilter fff = new ExampleFileFilter();
-            fff.addExtension("html");
-            fff.addExtension("HTML");
-            fff.setDescription("HTML export file");
-            fc.setFileFilter(fff);
+            ExampleFileFilter filter = new ExampleFileFilter();
+            filter.addExtension("html");
+            filter.addExtension("HTML");
+            filter.setDescription("HTML export file");
+            fc.setFileFilter(filter);
             if (fc.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return;
             File d = fc.getSelectedFile().getParentFile();
             File lf = new File(d, "savedata" + dir_separator + "layout-" + myContext + ".txt");
@@ -8415,13 +8415,13 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 dnlJDialog = new JFileChooser();
                 dnlJDialog.setDialogTitle(langStrings[217]);
 
-                ExampleFileFilter fff = new ExampleFileFilter();
+                ExampleFileFilter filter = new ExampleFileFilter();
 
-                fff.addExtension("html");
-                fff.addExtension("HTML");
-                fff.setDescription("HTML export file");
+                filter.addExtension("html");
+                filter.addExtension("HTML");
+                filter.setDescription("HTML export file");
 
-                dnlJDialog.setFileFilter(fff);
+                dnlJDialog.setFileFilter(filter);
 
                 // If the file chooser is cancelled, init returns before anything else is built.
                 if (dnlJDialog.showOpenDialog(mF)!=JFileChooser.APPROVE_OPTION) {
@@ -8637,7 +8637,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
 
                 csd.getAbsolutePath().substring(0,csd.getAbsolutePath().length()-1);
             }
-            catch (Exception ieasd) {
+            catch (Exception e) {
 
                 // Without file access, a modal notice is shown and init stops here, so none of the
                 // later setup runs.
@@ -8918,13 +8918,13 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                             // entries, both disabled.
                             myContext=911;
 
-                            int oO[]=new int[1];
-                            short eB[]=new short[1];
+                            int commandList[]=new int[1];
+                            short globalUids[]=new short[1];
 
-                            dicmds[0]=new DispCmd(0,0,0,0,0,-2,Color.pink,false,Color.pink,(short)0,eB,"",1,"",false,0,oO,0,true,-1);
+                            dicmds[0]=new DispCmd(0,0,0,0,0,-2,Color.pink,false,Color.pink,(short)0,globalUids,"",1,"",false,0,commandList,0,true,-1);
                             dienable[0]=0;
 
-                            dicmds[1]=new DispCmd(0,0,0,0,0,-2,Color.pink,false,Color.pink,(short)0,eB,"",1,"",false,0,oO,0,true,-1);
+                            dicmds[1]=new DispCmd(0,0,0,0,0,-2,Color.pink,false,Color.pink,(short)0,globalUids,"",1,"",false,0,commandList,0,true,-1);
                             dienable[1]=0;
 
                     }
