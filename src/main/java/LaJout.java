@@ -3985,7 +3985,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                   // Find the index of the layer chosen in the list
                   for (int z = 0; z < MAX_PIANOS; z++) {
                     try {
-                      if (((Piano)pianos.elementAt(z))!=null)
+                      if (pianos.elementAt(z)!=null)
                       if (((Piano)pianos.elementAt(z)).pianoName.equals(pianiGroup.getSelection().getActionCommand())) {
                         i = z;
                       }
@@ -4019,9 +4019,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
           int findmax = 0;
           for (int i = 0; i < dispcmd_nr; i++) {
             try {
-              if ((DispCmd)dispcmd.elementAt(i) != null) {
-                if (((DispCmd) dispcmd.elementAt(i)).buttonID > findmax) {
-                  findmax = ((DispCmd) dispcmd.elementAt(i)).buttonID;
+              if (dispcmd.elementAt(i) != null) {
+                if (dispcmd.elementAt(i).buttonID > findmax) {
+                  findmax = dispcmd.elementAt(i).buttonID;
                 }
               }
             } catch (Exception e) {}
@@ -4036,25 +4036,25 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         public void doButtonVisibility() {
           for (int cc = 0; cc < this.dispcmd_nr; cc++) {
             try {
-              if ((DispCmd) dispcmd.elementAt(cc) != null) {
-                ((DispCmd) dispcmd.elementAt(cc)).isVisible = true;
+              if (dispcmd.elementAt(cc) != null) {
+                dispcmd.elementAt(cc).isVisible = true;
               }
             } catch (Exception e) {}
           }
 
           //now cycling the multis: buttons grouped in a multibutton are hidden
           for (int a=0; a < this.multibut_nr; a++){
-            if ((MultiButton) multibutcmd.elementAt(a) != null){
-              for (int b=0;b < ((MultiButton)multibutcmd.elementAt(a)).idNR; b++) {
+            if (multibutcmd.elementAt(a) != null){
+              for (int b=0;b < multibutcmd.elementAt(a).idNR; b++) {
                 boolean nso = false;
                 // The search stops at the first button with a matching id, so if two buttons share an id
                 // only the earlier one is hidden.
                 for (int c=0; nso == false && c < this.dispcmd_nr; c++){
                  try {
-                   if ((DispCmd) dispcmd.elementAt(c) != null){
-                    if (((DispCmd) dispcmd.elementAt(c)).buttonID == ((MultiButton)multibutcmd.elementAt(a)).ids[b]) {
+                   if (dispcmd.elementAt(c) != null){
+                    if (dispcmd.elementAt(c).buttonID == multibutcmd.elementAt(a).ids[b]) {
                       nso = true;
-                      ((DispCmd) dispcmd.elementAt(c)).isVisible = false;
+                      dispcmd.elementAt(c).isVisible = false;
                     }
                   }
                 } catch (Exception e) {}
@@ -4271,8 +4271,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     // If reading a device fails, the rest of that device's inputs are skipped and
                     // the scan moves on to the next device.
                     try {
-                        for (int iia = 0; iia < ((Dispositivo) devices.elementAt(i)).inputs_nr; iia++) {
-                            if (((Dispositivo) devices.elementAt(i)).inputs_blink[iia]) {
+                        for (int iia = 0; iia < devices.elementAt(i).inputs_nr; iia++) {
+                            if (devices.elementAt(i).inputs_blink[iia]) {
                                 needsFastRefresh = true;
                             }
                         }
@@ -6879,8 +6879,8 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 // Entries are set to null rather than removed, so the other areas keep their
                 // positions and senses_nr stays valid. Later code that reads senses must therefore
                 // allow for nulls.
-                if ((SensibleArea) senses.elementAt(xi) != null) {
-                    if (((SensibleArea) senses.elementAt(xi)).pIdx == idx) {
+                if (senses.elementAt(xi) != null) {
+                    if (senses.elementAt(xi).pIdx == idx) {
                         senses.setElementAt(null, xi);
                     }
                 }
@@ -8342,7 +8342,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             try {
                 // Mouse listeners are removed before the graphics and buffer are released, so the
                 // draw area gets no further events while its resources are released.
-                if((Piano)pianos.elementAt(ix) != null) {
+                if(pianos.elementAt(ix) != null) {
                     ((Piano)pianos.elementAt(ix)).removeMouseListener(((Piano)pianos.elementAt(ix)).myDrawArea);
                     ((Piano)pianos.elementAt(ix)).removeMouseMotionListener(((Piano)pianos.elementAt(ix)).myDrawArea);
                     ((Piano)pianos.elementAt(ix)).setVisible(false);
@@ -9674,7 +9674,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 for(int i=0 ; i<MAX_PIANOS ; i++)
                   {
                       try{
-                      if((Piano)pianos.elementAt(i)!=null)
+                      if(pianos.elementAt(i)!=null)
                       {
                           // Only the mainLayer panel carries the langStrings[46] marker after its
                           // name.
@@ -9690,7 +9690,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                 for(int i=0 ; i<MAX_PIANOS ; i++)
                   {
                       try{
-                      if((Piano)pianos.elementAt(i)!=null)
+                      if(pianos.elementAt(i)!=null)
                       {
                           if(i==mainLayer) ((Piano)pianos.elementAt(i)).setTitle(((Piano)pianos.elementAt(i)).pianoName+" "+langStrings[46]);
                           else ((Piano)pianos.elementAt(i)).setTitle(((Piano)pianos.elementAt(i)).pianoName);
@@ -9756,7 +9756,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     for(i=0 ; i<=MAX_PIANOS ; i++)
                       {
                         try {
-                          if((Piano)pianos.elementAt(i)!=null)
+                          if(pianos.elementAt(i)!=null)
                         {
                               devData[currDev].butPlace.removeActionListener((Piano)pianos.elementAt(i));
                               devData[currDev].butReset.removeActionListener((Piano)pianos.elementAt(i));
@@ -9957,7 +9957,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
               {
                   try
                 {
-                      if((Piano)pianos.elementAt(i)!=null)
+                      if(pianos.elementAt(i)!=null)
                       {
                             ((Piano)pianos.elementAt(i)).setVisible(false);
                             pianos.setElementAt(null,i);
