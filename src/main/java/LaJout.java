@@ -3522,7 +3522,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                         if (adding_sens == 0) {
                             // While any drag is in progress, a press only repaints and no handle
                             // search starts.
-                            if (dragging + dragging_text + dragging_sense + dragging_rect != 0) {
+                            if (dragging + dragging_text + dragging_sense + dragging_rect + dragging_image != 0) {
                                 repaint();
                             } else {
 
@@ -6420,6 +6420,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
             int k;
             imgloader.setVisible(false);
             inserting_small_image = false;
+            if (flist.getSelectedItem() == null) return;
             DispImage di = new DispImage(0, 0, 0, 0, flist.getSelectedItem());
             for (k = 0; k < dispimage_nr && dispimage.elementAt(k) != null; k++);
             if (k < dispimage_nr) dispimage.setElementAt(di, k);

@@ -12,6 +12,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import javax.imageio.ImageIO;
@@ -126,26 +127,28 @@ public class ItemsTest extends LaJoutHarness {
         assertTrue(applet.has_changed);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void imageFromTheServerListAtItsOwnSizeFollowsThePointerUntilDropped() throws Exception {
+        state = Files.createTempDirectory("lajout-state").toFile();
+        new File(state, "images").mkdir(); // 10x10: its top-left corner lies in its own resize handle
+        ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB), "gif", new File(state, "images/dot.gif"));
         startWithTwoLayers();
         edt(() -> { p.dispimage.addElement(null); p.dispimage_nr = 1; }); // a deleted image's slot
         menu(p, "insimage");
         JDialog d = dialog(applet.langStrings[37]);
         edt(() -> {
             java.awt.List l = all(d.getContentPane(), java.awt.List.class).get(0);
-            for (int i = 0; i < l.getItemCount(); i++) if (l.getItem(i).equals("plant.jpg")) l.select(i);
+            for (int i = 0; i < l.getItemCount(); i++) if (l.getItem(i).equals("dot.gif")) l.select(i);
         });
         answer("ok_limg");
         waitFor(() -> p.dispimage.elementAt(0) != null, "image added");
-        BufferedImage real = ImageIO.read(new File("stubs/data/images/plant.jpg"));
         mouse(p, MouseEvent.MOUSE_MOVED, 100, 100, MouseEvent.NOBUTTON, 0);
         mouse(p, MouseEvent.MOUSE_MOVED, 150, 130, MouseEvent.NOBUTTON, 0);
         leftClick(p, 150, 130);
         edt(() -> {
             LaJout.DispImage i = p.dispimage.elementAt(0);
-            assertEquals("plant.jpg", i.imageName);
-            assertEquals(real.getWidth() + "x" + real.getHeight(), i.wd + "x" + i.hd);
+            assertEquals("dot.gif", i.imageName);
+            assertEquals("10x10", i.wd + "x" + i.hd);
             assertEquals("150 130", i.xd + " " + i.yd);
             assertEquals(0, applet.dragging_image);
             assertEquals(1, p.dispimage_nr);
